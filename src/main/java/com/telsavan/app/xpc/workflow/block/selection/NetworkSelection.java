@@ -1,0 +1,50 @@
+package com.telsavan.app.xpc.workflow.block.selection;
+
+import com.telsavan.assess.pojo.Network;
+import com.telsavan.common.dispatch.DispatchResponse;
+import com.telsavan.common.pojo.Content;
+import com.telsavan.workflow.common.block.selection.util.InvalidSelectionException;
+
+public class NetworkSelection implements DispatchResponse {
+
+	private final Content content;
+	
+	/**
+	 * The field is set before validation, but a failure throws, so no instance holding non-Network
+	 * content is ever returned.
+	 */
+	public NetworkSelection(Content content) throws InvalidSelectionException {
+		this.content = content;
+		if (!isValid(content)) {
+			throw new InvalidSelectionException("Content must contain a Network instance.", null);
+		}
+	}
+	
+	/*
+	 * Getters
+	 */
+	
+	public Content getContent() {
+		return content;
+	}
+
+	/**
+	 * The cast holds because the constructor rejected anything but a Network.
+	 */
+	public Network getNetwork() {
+		return (Network) content.getContent();
+	}
+	
+	@Override
+	public String toString() {
+		return "[NetworkSelection]";
+	}
+
+	/*
+	 * Static
+	 */
+	
+	public static final boolean isValid(Content content) {
+		return content != null && content.getContent() != null && content.getContent() instanceof Network; 
+	}
+}

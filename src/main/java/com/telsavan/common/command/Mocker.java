@@ -1,0 +1,7 @@
+package com.telsavan.common.command;
+
+/**
+ * Marker interface with no members.
+ */
+public interface Mocker {
+}

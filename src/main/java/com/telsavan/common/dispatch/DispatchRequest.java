@@ -1,0 +1,8 @@
+package com.telsavan.common.dispatch;
+
+/**
+ * Represents a request to the gui.
+ */
+public interface DispatchRequest {
+    // Empty Marker Interface
+}

@@ -1,0 +1,5 @@
+package com.telsavan.common.os.mac.common.network.airport;
+
+public interface AirportListener {
+	public void airportStateChanged(boolean enabled);
+}

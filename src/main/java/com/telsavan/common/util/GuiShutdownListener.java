@@ -1,0 +1,8 @@
+package com.telsavan.common.util;
+
+/**
+ * Single callback that takes no arguments and returns nothing.
+ */
+public interface GuiShutdownListener {
+    public void shutdown();
+}

@@ -1,0 +1,22 @@
+package com.telsavan.common.util;
+
+public class ThreadBlocker {
+	/**
+	 * Blocks until another thread calls complete on this object. A complete that runs before the
+	 * wait wakes no one, and an interrupt only prints a trace and returns.
+	 */
+	public synchronized void waitFor() {
+		try {
+			System.out.println("Will wait... (" + Thread.currentThread().getName() + ")");
+			wait();
+			System.out.println("Done waiting. (" + Thread.currentThread().getName() + ")");
+		} catch (InterruptedException e) { e.printStackTrace(); }
+	}
+	
+	public synchronized void complete() {
+		System.out.println("Will notify from 1...");
+		// Wakes only one waiting thread.
+		notify();
+		System.out.println("Notify 1 done.");
+	}
+}

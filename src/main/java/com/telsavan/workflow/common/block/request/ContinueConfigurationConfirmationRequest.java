@@ -1,0 +1,14 @@
+package com.telsavan.workflow.common.block.request;
+
+import com.telsavan.workflow.common.block.request.util.ConfirmationRequest;
+
+/**
+ * Adds no state to ConfirmationRequest; its class alone marks which confirmation this is.
+ */
+public class ContinueConfigurationConfirmationRequest extends ConfirmationRequest {
+
+    public ContinueConfigurationConfirmationRequest(String text) {
+        super(text);
+    }
+    
+}
