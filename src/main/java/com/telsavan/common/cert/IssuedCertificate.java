@@ -61,6 +61,9 @@ public class IssuedCertificate {
 	public String getCertificateData() {
 		return cls_CertificateData;
 	}
+	public java.security.cert.X509Certificate getCertificate() throws java.security.cert.CertificateException {
+		return CertUtil.getCertificateFromString(cls_CertificateData);
+	}
 	public byte[] getCertificateBytes() {
 		return cls_CertificateBytes;
 	}

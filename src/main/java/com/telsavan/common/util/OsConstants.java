@@ -243,6 +243,15 @@ public class OsConstants {
     public static boolean isMacMavericksOrGreater() {
         return OS_INFO.isMacMavericksOrLater();
     }
+
+    /**
+     * Returns true if this is Mac OSX Yosemite or later.
+     *
+     * @return true if this is Mac OSX Yosemite or later.
+     */
+    public static boolean isMacYosemiteOrGreater() {
+        return OS_INFO.isMacYosemiteOrLater();
+    }
     /**
      * Returns true if this is any Windows operating system.
      *

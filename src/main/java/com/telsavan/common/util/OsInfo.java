@@ -323,6 +323,15 @@ public class OsInfo {
             
             return !isMacMountainLionOrBefore();
         }
+
+        /**
+         * 
+         * @return true if the operating system is Yosemite or later
+         */
+        public boolean isMacYosemiteOrLater() {
+            
+            return !isMacMavericksOrBefore();
+        }
         
         /**
 	 * Returns true if this is Leopard with an update level below 4.

@@ -26,7 +26,7 @@ import java.util.TimeZone;
 import java.util.UUID;
 import java.util.regex.Pattern;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 /**
  * Static helpers shared by the util classes. Util extends this class.
@@ -435,8 +435,7 @@ public class UtilBasic {
 		certStr = certStr.replace(CERT_FOOTER, "");
 		
 		byte[] certBytes;
-		BASE64Decoder decoder = new BASE64Decoder();
-		certBytes = decoder.decodeBuffer(certStr);
+		certBytes = Base64.getMimeDecoder().decode(certStr);
 		
 		//inputStream needs to be marked
 		InputStream inStream = new BufferedInputStream(new ByteArrayInputStream(certBytes));

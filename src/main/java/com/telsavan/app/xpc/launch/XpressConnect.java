@@ -86,6 +86,14 @@ public abstract class XpressConnect implements Application, FormProvider, Workfl
 		}
 	}
 
+	/**
+	 * The launchers also name their user agent, which nothing reads.
+	 */
+	public XpressConnect( String[] args, File logDirectory, GuiShutdownListener shutdownListener, String userAgent )
+		throws InvalidPersistenceException {
+		this( args, logDirectory, shutdownListener );
+	}
+
 	protected OsProvider getOsProvider() {
 		return osProvider;
 	}
@@ -106,7 +114,6 @@ public abstract class XpressConnect implements Application, FormProvider, Workfl
 
 	protected abstract Buffer[] createBuffers();
 
-	@Override
 	public void shutdown() {
 		// Before getGui has run there is no controller, and shutdown does nothing.
 		if ( guiController != null ) {

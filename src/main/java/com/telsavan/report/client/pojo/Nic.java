@@ -148,7 +148,6 @@ public class Nic implements ClientCommand
       return (cls_Driver);
    }
 
-   @Override
    public String getXml()
    {
       Document doc = XmlUtil2.createDocument(ELEMENT_ROOT);

@@ -90,7 +90,6 @@ public class Session implements ClientCommand
       return SessionUpdate.STATUS_NOT_UPDATED.equals(cls_SessionUpdate.getStatus()) == false;
    }
 
-   @Override
    public String getXml()
    {
       Document doc = XmlUtil2.createDocument(ELEMENT_ROOT);

@@ -54,7 +54,6 @@ public class SessionUpdate implements ClientCommand
       return cls_Status;
    }
 
-   @Override
    public String getXml()
    {
       Document doc = XmlUtil2.createDocument(ELEMENT_ROOT);

@@ -532,7 +532,6 @@ public class TigerReconnectBlock implements WorkflowBlock, SsidListener, IpListe
 
 	}
 
-	@Override
 	public boolean isTabEnabled() {
 		if (getNetworkItem() == null || getProfile() == null) {
 			return false;

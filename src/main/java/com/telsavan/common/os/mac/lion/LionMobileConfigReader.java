@@ -298,6 +298,22 @@ public class LionMobileConfigReader {
 
 	}
 
+	public boolean isUserProfileInstalledByPayloadIdentifier( String payloadIdentifier ) {
+
+		return new ProfilesList( loadUserProfilesList() ).contains( payloadIdentifier );
+
+	}
+
+	public void removeUserProfileByPayloadIdentifier( String payloadIdentifier ) throws IOException {
+
+		log.info( "Will remove profile '" + payloadIdentifier + "'..." );
+		CommandResponse cr = cls_Command.executeCommand( new String[]{ getProfilesBinaryPath(), "-R", "-p", payloadIdentifier } );
+		cr.waitFor();
+		log.info( "OUTPUT: " + Util.join( cr.getOutput(), "\n" ) );
+		log.info( "ERROR: " + Util.join( cr.getError(), "\n" ) );
+
+	}
+
 	public Plist getPreferencesPlist() {
 
 		// Get preferences plist information

@@ -219,6 +219,11 @@ public class MobileConfigProfile {
         Dict dict = plist.getDict();
         return dict.getString("PayloadDisplayName", null);
     }
+
+    public String getPayloadPayloadIdentifier() {
+        Dict dict = plist.getDict();
+        return dict.getString("PayloadIdentifier", null);
+    }
     
     /**
      * Returns the SSID of the first wireless entry that has SSID_STR. Wireless entries without one

@@ -1,6 +1,7 @@
 package com.telsavan.common.os.mac.snowleopard;
 
 import com.telsavan.common.command.CommandHandler;
+import com.telsavan.common.command.CommandResponse;
 import com.telsavan.common.os.mac.common.MacOsProvider;
 import com.telsavan.common.os.mac.common.plist.PlistConstants;
 import com.telsavan.common.util.FileHandler;
@@ -197,7 +198,7 @@ public class SnowLeopardOsProvider extends MacOsProvider
 		getFileHandler().writeFile(scriptFile, scriptContent);
 
 		// make sure the file is executable
-		Process proc = getCommandHandler().executeCommand(new String[] { "chmod", "+x", scriptFile.getAbsolutePath() });
+		CommandResponse proc = getCommandHandler().executeCommand(new String[] { "chmod", "+x", scriptFile.getAbsolutePath() });
 
 		// Waiting here makes chmod finish before the script is run; otherwise the run could start
 		// while the file is still not executable.

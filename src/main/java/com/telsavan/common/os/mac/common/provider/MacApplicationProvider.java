@@ -157,7 +157,6 @@ public class MacApplicationProvider implements ApplicationProvider {
     }
     
     
-    @Override
     public File getApplicationLocation(String applicationName) {
         log.debug(applicationName + " - Will find location of application '" + applicationName + "'.");
         

@@ -33,9 +33,9 @@ public class SnowLeopardNetworkSetupReader extends NetworkSetupReader {
 
   private final Maccmd cls_Maccmd;
 
-  public SnowLeopardNetworkSetupReader(CommandHandler cls_CommandHandler,
+  public SnowLeopardNetworkSetupReader(CommandHandler commandHandler,
       Maccmd cls_Maccmd) {
-    super(SNOW_LEOPARD_PATH, SNOW_LEOPARD_SCUTIL_PATH, cls_CommandHandler);
+    super(SNOW_LEOPARD_PATH, SNOW_LEOPARD_SCUTIL_PATH, commandHandler);
     this.cls_Maccmd = cls_Maccmd;
   }
 
@@ -57,7 +57,7 @@ public class SnowLeopardNetworkSetupReader extends NetworkSetupReader {
       try {
         String[] asCommand = { this.getPath(), "-listpreferredwirelessnetworks",
             sInterfaceName };
-        CommandResponse cls_CommandResponse = this.cls_CommandHandler
+        CommandResponse cls_CommandResponse = this.commandHandler
             .executeCommand(asCommand);
         cls_CommandResponse.waitFor();
 
@@ -142,7 +142,7 @@ public class SnowLeopardNetworkSetupReader extends NetworkSetupReader {
     if ((sInterfaceName != null) && (sInterfaceName.length() > 0)) {
       try {
         String[] asCommand = { getPath(), "-getairportnetwork", sInterfaceName, };
-        CommandResponse cls_CommandResponse = this.cls_CommandHandler
+        CommandResponse cls_CommandResponse = this.commandHandler
             .executeCommand(asCommand);
         cls_CommandResponse.waitFor();
 
@@ -194,7 +194,7 @@ public class SnowLeopardNetworkSetupReader extends NetworkSetupReader {
           asCommand = new String[] { getPath(), "-setairportnetwork",
               sInterfaceName, sSsid };
         }
-        cls_CommandHandler.executeCommand(asCommand).waitFor();
+        commandHandler.executeCommand(asCommand).waitFor();
       } catch (Exception e) {
         log.warn("An error occurred while associating to wireless network '"
             + sSsid + "' on '" + sInterfaceName + "'.", e);
@@ -262,7 +262,7 @@ public class SnowLeopardNetworkSetupReader extends NetworkSetupReader {
             sInterfaceName, cls_File.getAbsolutePath(),
             bUserLevel ? "yes" : "no", };
 
-        cls_CommandHandler.executeCommand(asCommand).waitFor();
+        commandHandler.executeCommand(asCommand).waitFor();
 
         if (cls_File.exists()) {
           String sXML = FileUtil.read(cls_File);
@@ -312,7 +312,7 @@ public class SnowLeopardNetworkSetupReader extends NetworkSetupReader {
             getPath(),
             "-import8021xProfiles",
             sServiceName, cls_File.getAbsolutePath(), };
-        cls_CommandHandler.executeCommand(asCommand).waitFor();
+        commandHandler.executeCommand(asCommand).waitFor();
 
         if (cls_File.exists()) {
           if (!cls_File.delete()) {
@@ -332,7 +332,7 @@ public class SnowLeopardNetworkSetupReader extends NetworkSetupReader {
     log.debug("Will get current location..");
     try {
       String[] asCommand = { getPath(), "-getcurrentlocation" };
-      CommandResponse cls_Response = cls_CommandHandler
+      CommandResponse cls_Response = commandHandler
           .executeCommand(asCommand);
       cls_Response.waitFor();
       String sCurrentLocation = Util.join(cls_Response.getOutput());
@@ -348,7 +348,7 @@ public class SnowLeopardNetworkSetupReader extends NetworkSetupReader {
     log.debug("Will get all locations...");
     try {
       String[] asCommand = { getPath(), "-listlocations" };
-      CommandResponse cls_Response = cls_CommandHandler
+      CommandResponse cls_Response = commandHandler
           .executeCommand(asCommand);
       cls_Response.waitFor();
 
@@ -385,7 +385,7 @@ public class SnowLeopardNetworkSetupReader extends NetworkSetupReader {
         // "populate" asks networksetup to create the new location with services already in it.
         String[] asCommand = { getPath(), "-createlocation", sLocationName,
             "populate" };
-        cls_CommandHandler.executeCommand(asCommand).waitFor();
+        commandHandler.executeCommand(asCommand).waitFor();
       } catch (Exception e) {
         log.warn("An error occurred while adding location '" + sLocationName
             + "'.", e);
@@ -435,7 +435,7 @@ public class SnowLeopardNetworkSetupReader extends NetworkSetupReader {
 
       try {
         String[] asCommand = { getPath(), "-deletelocation", sLocationName };
-        cls_CommandHandler.executeCommand(asCommand).waitFor();
+        commandHandler.executeCommand(asCommand).waitFor();
       } catch (Exception e) {
         log.warn("An error occurred while deleting location '" + sLocationName
             + "'.", e);
@@ -453,7 +453,7 @@ public class SnowLeopardNetworkSetupReader extends NetworkSetupReader {
     if ((sLocationName != null) && (sLocationName.length() > 0)) {
       try {
         String[] asCommand = { getPath(), "-switchtolocation", sLocationName };
-        cls_CommandHandler.executeCommand(asCommand).waitFor();
+        commandHandler.executeCommand(asCommand).waitFor();
       } catch (Exception e) {
         log.warn("An error occurred while switching location '" + sLocationName
             + "'.", e);
@@ -519,7 +519,7 @@ public class SnowLeopardNetworkSetupReader extends NetworkSetupReader {
         try {
           // Unlike the other commands here, this copy is not followed by waitFor. Its exception is
           // ignored separately so the second copy is still attempted.
-          cls_CommandHandler.executeCommand(asCommands);
+          commandHandler.executeCommand(asCommands);
         } catch (Exception e) {
         }
 
@@ -537,7 +537,7 @@ public class SnowLeopardNetworkSetupReader extends NetworkSetupReader {
             "/Library/Preferences/SystemConfiguration/" + sFileName,
             cls_BackupFile.getAbsolutePath(), };
         try {
-          cls_CommandHandler.executeCommand(asCommands2);
+          commandHandler.executeCommand(asCommands2);
         } catch (Exception e) {
         }
 
