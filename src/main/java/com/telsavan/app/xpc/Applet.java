@@ -1,6 +1,7 @@
 package com.telsavan.app.xpc;
 
 import com.telsavan.app.common.LaunchUtil;
+import com.telsavan.app.xpc.launch.ElCapitanXpressConnect;
 import com.telsavan.app.xpc.launch.LeopardXpressConnect;
 import com.telsavan.app.xpc.launch.LionXpressConnect;
 import com.telsavan.app.xpc.launch.MavericksXpressConnect;
@@ -9,6 +10,7 @@ import com.telsavan.app.xpc.launch.SnowLeopardXpressConnect;
 import com.telsavan.app.xpc.launch.TigerXpressConnect;
 import com.telsavan.app.xpc.launch.UnsupportedXpressConnect;
 import com.telsavan.app.xpc.launch.XpressConnect;
+import com.telsavan.app.xpc.launch.YosemiteXpressConnect;
 import com.telsavan.common.app.Controller;
 import com.telsavan.common.util.GuiShutdownListener;
 import com.telsavan.common.util.JnlpUtil;
@@ -100,6 +102,14 @@ public class Applet extends JApplet {
                     } else if (OsConstants.isMacMavericks()) {
                         log.info("System is Mac Mavericks.");
                         cls_XpressConnect = new MavericksXpressConnect(new String[]{}, shutdownListener);
+                        
+                    } else if (OsConstants.isMacYosemite()) {
+                        log.info("System is Mac Yosemite.");
+                        cls_XpressConnect = new YosemiteXpressConnect(new String[]{}, shutdownListener);
+                        
+                    } else if (OsConstants.isMacElCapitan()) {
+                        log.info("System is Mac El Capitan.");
+                        cls_XpressConnect = new ElCapitanXpressConnect(new String[]{}, shutdownListener);
                         
                     } else {
                         System.err.println("Unknown operating system: " + OsInfo.getInfo());

@@ -21,6 +21,8 @@ public class OsConstants {
     public static final String VERSION_LION = "10.7";
     public static final String VERSION_MTN_LION = "10.8";
     public static final String VERSION_MAVERICKS = "10.9";
+    public static final String VERSION_YOSEMITE = "10.10";
+    public static final String VERSION_EL_CAPITAN = "10.11";
 
     // Windows
 
@@ -232,6 +234,24 @@ public class OsConstants {
      */
     public static boolean isMacMavericks() {
         return OS_INFO.isMacMavericks();
+    }
+
+    /**
+     * Returns true if this is Mac OSX Yosemite (10.10).
+     *
+     * @return true if this is Mac OSX Yosemite (10.10).
+     */
+    public static boolean isMacYosemite() {
+        return OS_INFO.isMacYosemite();
+    }
+
+    /**
+     * Returns true if this is Mac OSX El Capitan (10.11).
+     *
+     * @return true if this is Mac OSX El Capitan (10.11).
+     */
+    public static boolean isMacElCapitan() {
+        return OS_INFO.isMacElCapitan();
     }
 
     /**

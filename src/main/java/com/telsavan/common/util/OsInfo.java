@@ -111,37 +111,37 @@ public class OsInfo {
 
 	public boolean isMacPuma() {
 		
-		return isMac() && getOsVersion().startsWith(OsConstants.VERSION_PUMA);
+		return isMacVersion(OsConstants.VERSION_PUMA);
 	}
 	
 	public boolean isMacJaguar() {
-		return isMac() && getOsVersion().startsWith(OsConstants.VERSION_JAGUAR);
+		return isMacVersion(OsConstants.VERSION_JAGUAR);
 	}
 	
 	public boolean isMacPanther() {
 		
-		return isMac() && getOsVersion().startsWith(OsConstants.VERSION_PANTHER);
+		return isMacVersion(OsConstants.VERSION_PANTHER);
 	}
 	
 	public boolean isMacTiger() {
 		
-		return isMac() && getOsVersion().startsWith(OsConstants.VERSION_TIGER);
+		return isMacVersion(OsConstants.VERSION_TIGER);
 	}
 	
 	public boolean isMacLeopard() {
 		
-		return isMac() && getOsVersion().startsWith(OsConstants.VERSION_LEOPARD);
+		return isMacVersion(OsConstants.VERSION_LEOPARD);
 	}
 	
 	public boolean isMacSnowLeopard() {
 		
-		return isMac() && getOsVersion().startsWith(OsConstants.VERSION_SNOW_LEOPARD);
+		return isMacVersion(OsConstants.VERSION_SNOW_LEOPARD);
 		
 	}
 	
 	public boolean isMacLion() {
 		
-	    return isMac() && getOsVersion().startsWith(OsConstants.VERSION_LION);
+	    return isMacVersion(OsConstants.VERSION_LION);
 	}
 	
         /**
@@ -150,7 +150,7 @@ public class OsInfo {
          */
 	public boolean isMacMountainLion() {
 		
-		return isMac() && getOsVersion().startsWith(OsConstants.VERSION_MTN_LION);
+		return isMacVersion(OsConstants.VERSION_MTN_LION);
 	}
         
         /**
@@ -159,7 +159,35 @@ public class OsInfo {
          */
         public boolean isMacMavericks() {
             
-            return isMac() && getOsVersion().startsWith(OsConstants.VERSION_MAVERICKS);
+            return isMacVersion(OsConstants.VERSION_MAVERICKS);
+        }
+
+        /**
+         * 
+         * @return true if the operating system is Yosemite
+         */
+        public boolean isMacYosemite() {
+            
+            return isMacVersion(OsConstants.VERSION_YOSEMITE);
+        }
+
+        /**
+         * 
+         * @return true if the operating system is El Capitan
+         */
+        public boolean isMacElCapitan() {
+            
+            return isMacVersion(OsConstants.VERSION_EL_CAPITAN);
+        }
+
+        /**
+         * Compares major.minor as numbers, so "10.10" is not "10.1".
+         */
+        private boolean isMacVersion(String version) {
+            
+            long[] actual = VersionCompare.getSplitVersion(getOsVersion());
+            long[] wanted = VersionCompare.getSplitVersion(version);
+            return isMac() && actual.length >= 2 && actual[0] == wanted[0] && actual[1] == wanted[1];
         }
 
         

@@ -64,7 +64,7 @@ import com.telsavan.common.os.mac.leopard.cmd.Maccmd;
 import com.telsavan.common.os.mac.leopard.eapol.MacEapCmd;
 import com.telsavan.common.os.mac.leopard.security.LeopardSecurity;
 import com.telsavan.common.os.mac.lion.LionMobileConfigReader;
-import com.telsavan.common.os.mac.snowleopard.SnowLeopardOsProvider;
+import com.telsavan.common.os.mac.lion.LionOsProvider;
 import com.telsavan.common.os.mac.snowleopard.network.airport.SnowLeopardAirportReader;
 import com.telsavan.common.os.mac.snowleopard.network.networksetup.SnowLeopardNetworkSetupReader;
 import com.telsavan.common.persistence.InvalidPersistenceException;
@@ -286,7 +286,7 @@ public class ElCapitanXpressConnect extends XpressConnect
 		CommandHandlerImpl commandHandler = new CommandHandlerImpl();
 		FileUtil fileHandler = new FileUtil();
 		
-		SnowLeopardOsProvider provider = new SnowLeopardOsProvider(fileHandler, commandHandler);
+		LionOsProvider provider = new LionOsProvider(fileHandler, commandHandler);
 		// Must be assigned before the next line, which passes cls_Maccmd into the MacEapCmd
 		// constructor; swapping the two lines would hand it null.
 		this.cls_Maccmd 			   = provider.getMaccmd();

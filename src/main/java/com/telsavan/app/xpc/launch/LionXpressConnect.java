@@ -64,7 +64,7 @@ import com.telsavan.common.os.mac.leopard.cmd.Maccmd;
 import com.telsavan.common.os.mac.leopard.eapol.MacEapCmd;
 import com.telsavan.common.os.mac.leopard.security.LeopardSecurity;
 import com.telsavan.common.os.mac.lion.LionMobileConfigReader;
-import com.telsavan.common.os.mac.snowleopard.SnowLeopardOsProvider;
+import com.telsavan.common.os.mac.lion.LionOsProvider;
 import com.telsavan.common.os.mac.snowleopard.network.airport.SnowLeopardAirportReader;
 import com.telsavan.common.os.mac.snowleopard.network.networksetup.SnowLeopardNetworkSetupReader;
 import com.telsavan.common.persistence.InvalidPersistenceException;
@@ -201,7 +201,7 @@ public class LionXpressConnect extends XpressConnect {
     /**
      * Builds the buffers that read and write the Mac system state. This casts the OS provider to
      * MacOsProvider and its network setup reader to SnowLeopardNetworkSetupReader, so it depends
-     * on createOsProvider returning a SnowLeopardOsProvider. Anything else fails here with a
+     * on createOsProvider returning a LionOsProvider. Anything else fails here with a
      * ClassCastException.
      */
     @Override
@@ -265,7 +265,7 @@ public class LionXpressConnect extends XpressConnect {
                 getPersistenceHelper()));
         workflow.addBlock(new TlsBlock(getSelectionHandler(), getOsProvider(),
                 cls_Maccmd, getOsProvider().getCommandHandler(), workflow));
-        // This cast needs the wireless provider of the SnowLeopardOsProvider built in
+        // This cast needs the wireless provider of the LionOsProvider built in
         // createOsProvider to be a SnowLeopardAirportReader.
         workflow.addBlock(new LionReconnectBlock(getSelectionHandler(),
                 (SnowLeopardAirportReader) getOsProvider()
@@ -287,7 +287,7 @@ public class LionXpressConnect extends XpressConnect {
     protected OsProvider createOsProvider() {
         CommandHandlerImpl commandHandler = new CommandHandlerImpl();
         FileUtil fileHandler = new FileUtil();
-        SnowLeopardOsProvider osProvider = new SnowLeopardOsProvider(
+        LionOsProvider osProvider = new LionOsProvider(
                 fileHandler, commandHandler);
         // Taken from the provider rather than built separately, so the provider and this class
         // share one Maccmd.
@@ -299,7 +299,7 @@ public class LionXpressConnect extends XpressConnect {
 
     /**
      * Passed to LocationPromptForm. The cast holds only while createOsProvider returns a
-     * SnowLeopardOsProvider.
+     * LionOsProvider.
      */
     public SnowLeopardNetworkSetupReader getNetworkSetup() {
         return (SnowLeopardNetworkSetupReader) ((MacOsProvider) getOsProvider())

@@ -64,7 +64,7 @@ import com.telsavan.common.os.mac.leopard.cmd.Maccmd;
 import com.telsavan.common.os.mac.leopard.eapol.MacEapCmd;
 import com.telsavan.common.os.mac.leopard.security.LeopardSecurity;
 import com.telsavan.common.os.mac.lion.LionMobileConfigReader;
-import com.telsavan.common.os.mac.snowleopard.SnowLeopardOsProvider;
+import com.telsavan.common.os.mac.lion.LionOsProvider;
 import com.telsavan.common.os.mac.snowleopard.network.airport.SnowLeopardAirportReader;
 import com.telsavan.common.os.mac.snowleopard.network.networksetup.SnowLeopardNetworkSetupReader;
 import com.telsavan.common.persistence.InvalidPersistenceException;
@@ -233,14 +233,14 @@ public class MavericksXpressConnect extends XpressConnect {
     protected OsProvider createOsProvider() {
         CommandHandlerImpl commandHandler = new CommandHandlerImpl();
         FileUtil fileUtil = new FileUtil();
-        SnowLeopardOsProvider snowLeopardOsProvider = new SnowLeopardOsProvider(fileUtil, commandHandler);
+        LionOsProvider snowLeopardOsProvider = new LionOsProvider(fileUtil, commandHandler);
         maccmd = snowLeopardOsProvider.getMaccmd();
         macEapCmd = new MacEapCmd(fileUtil, commandHandler, maccmd);
         return snowLeopardOsProvider;
     }
 
     /**
-     * Casts twice. Valid only while createOsProvider returns a SnowLeopardOsProvider. Any other
+     * Casts twice. Valid only while createOsProvider returns a LionOsProvider. Any other
      * provider throws ClassCastException here and in every caller, including the location form and
      * the mobile config buffer.
      */

@@ -64,7 +64,7 @@ import com.telsavan.common.os.mac.leopard.cmd.Maccmd;
 import com.telsavan.common.os.mac.leopard.eapol.MacEapCmd;
 import com.telsavan.common.os.mac.leopard.security.LeopardSecurity;
 import com.telsavan.common.os.mac.lion.LionMobileConfigReader;
-import com.telsavan.common.os.mac.snowleopard.SnowLeopardOsProvider;
+import com.telsavan.common.os.mac.lion.LionOsProvider;
 import com.telsavan.common.os.mac.snowleopard.network.airport.SnowLeopardAirportReader;
 import com.telsavan.common.os.mac.snowleopard.network.networksetup.SnowLeopardNetworkSetupReader;
 import com.telsavan.common.persistence.InvalidPersistenceException;
@@ -270,7 +270,7 @@ public class MountainLionXpressConnect extends XpressConnect {
 		// yields providers that share no state.
 		CommandHandlerImpl commandHandler = new CommandHandlerImpl();
 		FileUtil fileHandler = new FileUtil();
-		SnowLeopardOsProvider snowLeopardOsProvider = new SnowLeopardOsProvider(fileHandler, commandHandler);
+		LionOsProvider snowLeopardOsProvider = new LionOsProvider(fileHandler, commandHandler);
 		
 		// maccmd is taken from the provider rather than built anew, so the provider, the buffers,
 		// the forms and the workflow blocks all share one instance.
@@ -283,7 +283,7 @@ public class MountainLionXpressConnect extends XpressConnect {
 	}
 	
 	/**
-	 * The cast holds because createOsProvider always returns a SnowLeopardOsProvider; any other
+	 * The cast holds because createOsProvider always returns a LionOsProvider; any other
 	 * provider would throw ClassCastException here and in createBuffers.
 	 */
 	public SnowLeopardNetworkSetupReader getNetworkSetup() {

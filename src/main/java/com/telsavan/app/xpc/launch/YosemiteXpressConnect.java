@@ -64,7 +64,7 @@ import com.telsavan.common.os.mac.leopard.cmd.Maccmd;
 import com.telsavan.common.os.mac.leopard.eapol.MacEapCmd;
 import com.telsavan.common.os.mac.leopard.security.LeopardSecurity;
 import com.telsavan.common.os.mac.lion.LionMobileConfigReader;
-import com.telsavan.common.os.mac.snowleopard.SnowLeopardOsProvider;
+import com.telsavan.common.os.mac.lion.LionOsProvider;
 import com.telsavan.common.os.mac.snowleopard.network.airport.SnowLeopardAirportReader;
 import com.telsavan.common.os.mac.snowleopard.network.networksetup.SnowLeopardNetworkSetupReader;
 import com.telsavan.common.persistence.InvalidPersistenceException;
@@ -199,7 +199,7 @@ public class YosemiteXpressConnect extends XpressConnect {
 		// One command handler and one file utility are shared by the provider and MacEapCmd.
 		CommandHandlerImpl commandHandle = new CommandHandlerImpl();
 		FileUtil fileUtility = new FileUtil();
-		SnowLeopardOsProvider provider = new SnowLeopardOsProvider(fileUtility, commandHandle);
+		LionOsProvider provider = new LionOsProvider(fileUtility, commandHandle);
 		// Assigned here because this runs before the subclass constructor, while createBuffers and
 		// several forms read maccmd.
 		maccmd = provider.getMaccmd();

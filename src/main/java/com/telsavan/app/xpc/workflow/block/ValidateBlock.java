@@ -5,6 +5,7 @@ import com.telsavan.app.xpc.util.XpcUtil;
 import com.telsavan.assess.pojo.Network;
 import com.telsavan.assess.pojo.NetworkItem;
 import com.telsavan.assess.pojo.Profile;
+import com.telsavan.assess.util.PojoUtil;
 import com.telsavan.common.app.gui.GuiTab;
 import com.telsavan.common.dispatch.AsyncHandler;
 import com.telsavan.common.dispatch.DispatchRequest;
@@ -129,10 +130,7 @@ public class ValidateBlock implements WorkflowBlock, IpListener {
 
     public void timeoutOccurred() {
         log.info("Timed out while waiting for an ip address.");
-        asyncHandler.processAsync(new ErrorRequest("No IP Address Received",
-                "We did not receive an IP address from the network within the allotted time period."
-                        + "<br><br>To try again, click 'Retry'.  To continue without validating the connection, click 'Skip'.",
-                true, true));
+        asyncHandler.processAsync(getErrorRequest("No IP Address Received", Resources.ResourceString.ERROR_FAILED_IP));
     }
 
     public void ipRemoved() {
@@ -166,10 +164,14 @@ public class ValidateBlock implements WorkflowBlock, IpListener {
         }
 
         log.warn("Connection validation failed (loaded: " + response.isSuccessful() + ").");
-        return new ErrorRequest("Connection Validation Failed",
-                "We were unable to validate your connection to the network."
-                        + "<br><br>To try again, click 'Retry'.  To continue without validating the connection, click 'Skip'.",
-                true, true);
+        return getErrorRequest("Connection Validation Failed", Resources.ResourceString.ERROR_FAILED_VALIDATION);
+    }
+
+    /**
+     * An error with skip and retry, its text from the configuration or the product resources.
+     */
+    private ErrorRequest getErrorRequest(String title, Resources.ResourceString message) {
+        return new ErrorRequest(title, PojoUtil.getResourceString(message, getNetwork(), getNetworkItem(), getProfile()), true, true);
     }
 
     public boolean isTabEnabled() {
