@@ -1,5 +1,6 @@
 package com.telsavan.app.xpc.launch;
 
+import com.telsavan.app.xpc.gui.form.ConfirmationForm;
 import com.telsavan.app.xpc.gui.form.ConnectedForm;
 import com.telsavan.app.xpc.gui.form.CredentialPromptForm;
 import com.telsavan.app.xpc.gui.form.FixDateForm;
@@ -73,6 +74,7 @@ import com.telsavan.common.util.GuiShutdownListener;
 import com.telsavan.gui.component.XpcForm;
 import com.telsavan.gui.template.XpcPromptForm;
 import com.telsavan.gui.util.FormListener;
+import com.telsavan.workflow.common.block.request.util.ConfirmationRequest;
 import com.telsavan.workflow.common.util.WorkflowChain;
 
 import java.io.File;
@@ -117,6 +119,9 @@ public class MavericksXpressConnect extends XpressConnect {
 
         if (request instanceof NetworkRequest) {
 			retForm = new NetworkSelectionForm(formListener, (NetworkRequest) request, getPersistenceHelper());
+			
+		} else if (request instanceof ConfirmationRequest) {
+			retForm = new ConfirmationForm(formListener, (ConfirmationRequest) request);
 			
 		} else if (request instanceof LeopardConnectRequest) {
 			retForm = new LeopardAuthenticateForm(formListener, (LeopardConnectRequest) request);

@@ -1,5 +1,6 @@
 package com.telsavan.app.xpc.launch;
 
+import com.telsavan.app.xpc.gui.form.ConfirmationForm;
 import com.telsavan.app.xpc.gui.form.ConnectedForm;
 import com.telsavan.app.xpc.gui.form.CredentialPromptForm;
 import com.telsavan.app.xpc.gui.form.FixDateForm;
@@ -73,6 +74,7 @@ import com.telsavan.common.util.GuiShutdownListener;
 import com.telsavan.gui.component.XpcForm;
 import com.telsavan.gui.template.XpcPromptForm;
 import com.telsavan.gui.util.FormListener;
+import com.telsavan.workflow.common.block.request.util.ConfirmationRequest;
 import com.telsavan.workflow.common.util.WorkflowChain;
 
 import java.io.File;
@@ -118,6 +120,8 @@ public class MountainLionXpressConnect extends XpressConnect {
 		// specific check must stay above the general one.
 		if(dispatchRequest instanceof NetworkRequest) {
 			form = new NetworkSelectionForm(formListener, (NetworkRequest)dispatchRequest, getPersistenceHelper());
+		} else if(dispatchRequest instanceof ConfirmationRequest) {
+			form = new ConfirmationForm(formListener, (ConfirmationRequest)dispatchRequest);
 		} else if(dispatchRequest instanceof LeopardConnectRequest) {
 			form = new LeopardAuthenticateForm(formListener, (LeopardConnectRequest)dispatchRequest);
 		} else if(dispatchRequest instanceof NetworkItemRequest) {

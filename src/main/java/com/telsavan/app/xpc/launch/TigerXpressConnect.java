@@ -1,5 +1,6 @@
 package com.telsavan.app.xpc.launch;
 
+import com.telsavan.app.xpc.gui.form.ConfirmationForm;
 import com.telsavan.app.xpc.gui.form.ConnectedForm;
 import com.telsavan.app.xpc.gui.form.CredentialPromptForm;
 import com.telsavan.app.xpc.gui.form.FixDateForm;
@@ -54,6 +55,7 @@ import com.telsavan.common.util.GuiShutdownListener;
 import com.telsavan.gui.component.XpcForm;
 import com.telsavan.gui.template.XpcPromptForm;
 import com.telsavan.gui.util.FormListener;
+import com.telsavan.workflow.common.block.request.util.ConfirmationRequest;
 import com.telsavan.workflow.common.util.WorkflowChain;
 
 import java.io.File;
@@ -87,6 +89,9 @@ public class TigerXpressConnect extends XpressConnect {
 		if (request instanceof NetworkRequest) {
 			form = new NetworkSelectionForm(formListener,
 					(NetworkRequest) request, this.getPersistenceHelper());
+		} else if (request instanceof ConfirmationRequest) {
+			form = new ConfirmationForm(formListener,
+					(ConfirmationRequest) request);
 		} else if (request instanceof InstallNoticeRequest) {
 			form = new InstallNoticeForm(formListener,
 					(InstallNoticeRequest) request, this.getOsProvider(), this

@@ -1,5 +1,6 @@
 package com.telsavan.app.xpc.launch;
 
+import com.telsavan.app.xpc.gui.form.ConfirmationForm;
 import com.telsavan.app.xpc.gui.form.NetworkSelectionForm;
 import com.telsavan.app.xpc.util.XpcConstants;
 import com.telsavan.app.xpc.workflow.block.BootstrapBlock;
@@ -20,6 +21,7 @@ import com.telsavan.gui.component.XpcForm;
 import com.telsavan.gui.util.FormListener;
 import com.telsavan.workflow.common.WorkflowConstants;
 import com.telsavan.workflow.common.block.WorkflowBlock;
+import com.telsavan.workflow.common.block.request.util.ConfirmationRequest;
 import com.telsavan.workflow.common.util.WorkflowChain;
 
 import java.net.URL;
@@ -42,10 +44,12 @@ public class UnsupportedXpressConnect extends XpressConnect {
 
 	@Override
 	public XpcForm getForm( FormListener formListener, DispatchRequest request ) {
-		// Only NetworkRequest gets a form. Any other request type yields null.
-		NetworkSelectionForm form = null;
+		// Only NetworkRequest and ConfirmationRequest get a form. Any other request type yields null.
+		XpcForm form = null;
 		if ( request instanceof NetworkRequest ) {
 			form = new NetworkSelectionForm( formListener, (NetworkRequest)request, getPersistenceHelper() );
+		} else if ( request instanceof ConfirmationRequest ) {
+			form = new ConfirmationForm( formListener, (ConfirmationRequest)request );
 		}
 
 		return form;

@@ -1,5 +1,6 @@
 package com.telsavan.app.xpc.launch;
 
+import com.telsavan.app.xpc.gui.form.ConfirmationForm;
 import com.telsavan.app.xpc.gui.form.ConnectedForm;
 import com.telsavan.app.xpc.gui.form.CredentialPromptForm;
 import com.telsavan.app.xpc.gui.form.FixDateForm;
@@ -73,6 +74,7 @@ import com.telsavan.common.util.GuiShutdownListener;
 import com.telsavan.gui.component.XpcForm;
 import com.telsavan.gui.template.XpcPromptForm;
 import com.telsavan.gui.util.FormListener;
+import com.telsavan.workflow.common.block.request.util.ConfirmationRequest;
 import com.telsavan.workflow.common.util.WorkflowChain;
 
 import java.io.File;
@@ -104,6 +106,8 @@ public class YosemiteXpressConnect extends XpressConnect {
 		XpcPromptForm retForm = null;
 		if (request instanceof NetworkRequest){
 			retForm = new NetworkSelectionForm(formLoadedListener, (NetworkRequest)request, getPersistenceHelper());
+		} else if (request instanceof ConfirmationRequest) {
+			retForm = new ConfirmationForm(formLoadedListener, (ConfirmationRequest)request);
 		} else if (request instanceof LeopardConnectRequest) {
 			retForm = new LeopardAuthenticateForm(formLoadedListener, (LeopardConnectRequest)request);
 		} else if (request instanceof NetworkItemRequest) {
