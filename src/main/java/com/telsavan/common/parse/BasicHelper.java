@@ -35,6 +35,8 @@ public abstract class BasicHelper implements ElementHelper {
         // Only this helper's own element creates an object. Any other name is a nested element
         // folded into the parent object.
         if (element.equals(qName)) {
+            // A parse that failed part way leaves names behind; this helper is shared by later parses.
+            subElements.clear();
             Object o = getNewInstance();
             for (int i = 0; i < attributes.getLength(); i++) {
                 String eName = attributes.getQName(i);

@@ -93,6 +93,14 @@ public class UtilBasic {
 	}
 	
 	public static String replaceVariable(String data, String key, String value, boolean isUrl) {
+		// Encoded first, so that the escapes below are not encoded as part of the value.
+		if (isUrl && value != null) {
+			try {
+				value = URLEncoder.encode(value, "UTF-8"); 
+				
+			} catch (UnsupportedEncodingException e) {
+			}
+		}
 		if (value != null) {
 			// Backslash and dollar are escaped so replaceAll inserts the value literally: "a$b"
 			// becomes "a\$b", which is inserted as "a$b".
@@ -106,13 +114,6 @@ public class UtilBasic {
 		value = value == null ? "" : value;
 		key = key == null ? "" : key;
 		
-		if (isUrl) {
-			try {
-				value = URLEncoder.encode(value, "UTF-8"); 
-				
-			} catch (UnsupportedEncodingException e) {
-			}
-		}
 		// \Q...\E quotes the placeholder, so regex characters in the key match literally. Every
 		// "${key}" is replaced.
 		return data.replaceAll("\\Q${" + key + "}\\E", value);
