@@ -131,6 +131,11 @@ public class BootstrapBlock implements WorkflowBlock {
 			// StartRevertRequest instead.
 			return new DoneRequest("BootstrapBlockA");
 		} else if (StartingPoint.REVERT.equals(startingPoint)) {
+			// A revert asked for by the arguments has not loaded the last snapshot yet.
+			if (selectionHandler.getObject(DataType.SELECTED_SNAPSHOT) == null) {
+				Content content = persistence.getLastSnapshot();
+				return FindNetworkBlock.handleRevert(selectionHandler, osProvider, content, (Snapshot) content.getContent());
+			}
 			selectionHandler.setObject(DataType.SELECTED_BEHAVIOR, WorkflowBehavior.REVERT);
 			return new StartRevertRequest();
 		} else {

@@ -265,6 +265,7 @@ public class FindNetworkBlock implements WorkflowBlock {
         selectionHandler.setObject( DataType.SELECTED_BEHAVIOR, WorkflowBehavior.REVERT );
 
         selectionHandler.setObject( DataType.SELECTED_SNAPSHOT, snapshot );
+        selectionHandler.setObject( DataType.ORIGINAL_SSID, snapshot.getOriginalSsid() );
 
         return new StartRevertRequest();
     }

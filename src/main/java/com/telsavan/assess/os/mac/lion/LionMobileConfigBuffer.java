@@ -87,11 +87,14 @@ public class LionMobileConfigBuffer extends AbstractBuffer implements Buffer {
 		log.info(getClass().getSimpleName() + " will set value for " + settingId + " to " + desiredValue.getValue() + "/" + desiredValue.getAdditionalValue());
 		if (SettingId.MOBILECONFIG_ID.equals(settingId)) {
 			String fileName = desiredValue.getUnenforcedValue();
-			// The scope travels as the numeric value. 2 is handled as system, and anything else as
-			// user.
+			// The scope travels as the numeric value. 0, the value a revert restores, removes the
+			// profile; 2 is handled as system, and anything else as user.
 			long desiredScope = desiredValue.getValueAsLong();
 			MobileConfigProfile mobileConfig = MobileConfigProfile.loadMobileConfigProfile(fileName);
-			if (mobileConfig != null) {
+			if (mobileConfig != null && desiredScope == 0) {
+				mobileConfigReader.removeUserProfileByPayloadIdentifier(mobileConfig.getPayloadPayloadIdentifier());
+			}
+			else if (mobileConfig != null) {
 				String username = "";
 				String password = "";
 				// First check if a credential exists.

@@ -304,13 +304,17 @@ public class LionMobileConfigReader {
 
 	}
 
-	public void removeUserProfileByPayloadIdentifier( String payloadIdentifier ) throws IOException {
+	public void removeUserProfileByPayloadIdentifier( String payloadIdentifier ) {
 
 		log.info( "Will remove profile '" + payloadIdentifier + "'..." );
-		CommandResponse cr = cls_Command.executeCommand( new String[]{ getProfilesBinaryPath(), "-R", "-p", payloadIdentifier } );
-		cr.waitFor();
-		log.info( "OUTPUT: " + Util.join( cr.getOutput(), "\n" ) );
-		log.info( "ERROR: " + Util.join( cr.getError(), "\n" ) );
+		try {
+			CommandResponse cr = cls_Command.executeCommand( new String[]{ getProfilesBinaryPath(), "-R", "-p", payloadIdentifier } );
+			cr.waitFor();
+			log.info( "OUTPUT: " + Util.join( cr.getOutput(), "\n" ) );
+			log.info( "ERROR: " + Util.join( cr.getError(), "\n" ) );
+		} catch ( IOException e ) {
+			log.error( "Unable to remove profile '" + payloadIdentifier + "'.", e );
+		}
 
 	}
 

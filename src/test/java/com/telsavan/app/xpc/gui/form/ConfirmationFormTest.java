@@ -11,8 +11,13 @@ import com.telsavan.common.dispatch.DispatchRequest;
 import com.telsavan.common.dispatch.DispatchResponse;
 import com.telsavan.common.dispatch.DoneRequest;
 import com.telsavan.common.dispatch.TerminateRequest;
+import com.telsavan.common.os.common.NicProvider;
+import com.telsavan.common.os.common.OsProvider;
 import com.telsavan.common.pojo.Content;
+import com.telsavan.common.pojo.NetworkInterface;
 import com.telsavan.common.util.Arguments;
+import com.telsavan.common.util.OsConstants;
+import com.telsavan.common.util.OsInfo;
 import com.telsavan.common.util.SelectionHandlerImpl;
 import com.telsavan.workflow.common.WorkflowConstants.DataType;
 import com.telsavan.workflow.common.block.request.ContinueConfigurationConfirmationRequest;
@@ -30,16 +35,31 @@ import org.junit.Test;
 public class ConfirmationFormTest {
 
     private DispatchResponse answer;
+    private SelectionHandlerImpl handler;
 
     private BootstrapBlock block(String... args) {
-        SelectionHandlerImpl handler = new SelectionHandlerImpl();
+        handler = new SelectionHandlerImpl();
         handler.setObject(DataType.ARGUMENTS, new Arguments(args));
         Snapshot snapshot = new Snapshot();
         snapshot.setNetwork(Network.getInstance("Campus"), null, null);
-        // Only the last snapshot is read on these paths.
-        PersistenceHelper persistence = (PersistenceHelper) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] { PersistenceHelper.class }, (proxy, method, arguments) -> new Content(snapshot));
-        return new BootstrapBlock(handler, null, persistence);
+        snapshot.setOs(OsConstants.OS_MAC);
+        snapshot.setOsVersion("10.11");
+        // Only the last snapshot, the OS and the snapshot's interface are read on these paths.
+        PersistenceHelper persistence = proxy(PersistenceHelper.class, new Content(snapshot));
+        OsProvider mac = proxy(OsProvider.class, new OsInfo(OsConstants.OS_MAC, "10.11"), proxy(NicProvider.class, new NetworkInterface()));
+        return new BootstrapBlock(handler, mac, persistence);
+    }
+
+    /** Answers each call with the first of the values whose type fits. */
+    private static <T> T proxy(Class<T> type, Object... values) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, arguments) -> {
+            for (Object value : values) {
+                if (method.getReturnType().isInstance(value)) {
+                    return value;
+                }
+            }
+            return null;
+        }));
     }
 
     private DispatchRequest answer(BootstrapBlock block, DispatchRequest request, boolean yes) {
@@ -59,6 +79,7 @@ public class ConfirmationFormTest {
         assertTrue(request instanceof RevertConfirmationRequest);
         assertEquals("Campus", ((ConfirmationRequest) request).getText());
         assertTrue(answer(revert, request, true) instanceof StartRevertRequest);
+        assertTrue(handler.getObject(DataType.SELECTED_SNAPSHOT) instanceof Snapshot);
 
         BootstrapBlock install = block("-continue", "install");
         request = install.doProcess(false);
