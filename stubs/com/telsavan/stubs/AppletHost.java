@@ -24,7 +24,8 @@ import javax.swing.JFrame;
  * STAND-IN for a browser's applet host, which no JDK 17 has. It does the host's part and no more:
  * creates the Applet, answers getParameter from its own "name=value" arguments (e.g.
  * username=jdoe password=secret), prints each showDocument call, puts the applet in a frame and
- * calls start(), then stop() when the frame closes.
+ * calls start(), then stop() when the frame closes. A first argument such as 10.11 starts it as on that
+ * Mac release (see MacHost).
  */
 @SuppressWarnings("deprecation")
 public class AppletHost implements AppletStub, AppletContext {
@@ -35,6 +36,11 @@ public class AppletHost implements AppletStub, AppletContext {
     public static void main(String[] args) {
         final AppletHost host = new AppletHost();
         for (String arg : args) {
+            if (arg.matches("10\\.\\d+")) {
+                // as on that Mac release, on the Mac stand-in
+                MacHost.become(arg);
+                continue;
+            }
             int eq = arg.indexOf('=');
             host.parameters.put(arg.substring(0, eq), arg.substring(eq + 1));
         }

@@ -56,9 +56,12 @@ public class MacWizardTest {
         }
     }
 
-    /** The test's class path and the sample configurations' folder, loaded apart from the test's own classes. */
-    public static ClassLoader macLoader() throws Exception {
+    /** The test's class path, the sample configurations' folder and the given folders, loaded apart from the test's own classes. */
+    public static ClassLoader macLoader(File... folders) throws Exception {
         List<URL> urls = new ArrayList<>();
+        for (File folder : folders) {
+            urls.add(folder.toURI().toURL());
+        }
         for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
             urls.add(new File(entry).toURI().toURL());
         }
