@@ -69,9 +69,7 @@ public class ValidateBlock implements WorkflowBlock, IpListener {
     public synchronized DispatchRequest doProcess(boolean revert) {
         if (revert) {
             log.debug("Is revert.  Will clear the verification results.");
-            stopMonitor();
-            selectionHandler.setObject(WorkflowConstants.DataType.VERIFIED_IP_RECEIVED, null);
-            selectionHandler.setObject(WorkflowConstants.DataType.VERIFIED_CONNECTION_VALIDATED, null);
+            clearResults();
             return new DoneRequest("ValidateBlockA");
         }
 
@@ -81,9 +79,7 @@ public class ValidateBlock implements WorkflowBlock, IpListener {
 
         // Each pass starts without results, so a skip after a retry does not keep an earlier
         // result.
-        stopMonitor();
-        selectionHandler.setObject(WorkflowConstants.DataType.VERIFIED_IP_RECEIVED, null);
-        selectionHandler.setObject(WorkflowConstants.DataType.VERIFIED_CONNECTION_VALIDATED, null);
+        clearResults();
 
         // An empty subnet list must give an empty array; IpMonitor then accepts any valid address.
         String subnetList = getNetwork().getSubnets().getList();
@@ -178,6 +174,12 @@ public class ValidateBlock implements WorkflowBlock, IpListener {
         // Validation follows a completed reconnect of the selected item and profile.
         return getNetworkItem() != null && getProfile() != null
                 && selectionHandler.getObject(WorkflowConstants.DataType.VERIFIED_RECONNECT_COMPLETED) != null;
+    }
+
+    private void clearResults() {
+        stopMonitor();
+        selectionHandler.setObject(WorkflowConstants.DataType.VERIFIED_IP_RECEIVED, null);
+        selectionHandler.setObject(WorkflowConstants.DataType.VERIFIED_CONNECTION_VALIDATED, null);
     }
 
     private void stopMonitor() {
