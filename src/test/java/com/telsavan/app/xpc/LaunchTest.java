@@ -41,7 +41,7 @@ public class LaunchTest {
         }
     }
 
-    private static boolean showing(String text) {
+    static boolean showing(String text) {
         for (Window window : Window.getWindows()) {
             if (window.isVisible() && contains(window, text)) {
                 return true;
