@@ -32,12 +32,10 @@ public class ReconnectorTest {
             + "<key>Wireless Network</key><string>CampusSecure</string></dict></array></dict></dict></plist>").getBytes());
         MacWizardTest.run("networksetup", "-import8021xProfiles", "Wi-Fi", profiles.getPath());
 
-        String osName = System.getProperty("os.name"), osVersion = System.getProperty("os.version");
         PrintStream stdout = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         try {
-            ClassLoader mac = MacWizardTest.macLoader();
-            mac.loadClass("com.telsavan.stubs.MacHost").getMethod("become", String.class).invoke(null, "10.11");
+            ClassLoader mac = MacWizardTest.becomeElCapitan();
             System.setOut(new PrintStream(printed, true));
             mac.loadClass("com.telsavan.app.reconnector.Launch").getMethod("main", String[].class)
                 .invoke(null, (Object) new String[] { "auth", "en0", "Campus Secure" });
@@ -45,8 +43,7 @@ public class ReconnectorTest {
                 .invoke(null, (Object) new String[] { "auth", "en0", "Campus" });
         } finally {
             System.setOut(stdout);
-            System.setProperty("os.name", osName);
-            System.setProperty("os.version", osVersion);
+            MacWizardTest.leaveMac();
         }
         String out = printed.toString();
         assertTrue(out, out.contains("Behavior: auth\nInterface Name: en0\nProfile Name: Campus Secure\nSSID: CampusSecure\n"));

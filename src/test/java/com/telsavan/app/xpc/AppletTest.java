@@ -29,10 +29,8 @@ public class AppletTest {
         MacWizardTest.run("macstand", "reset");
         File page = Files.createTempDirectory("applet").toFile();
         Files.copy(new File("stubs/configserver/wpa2-enterprise.xml").toPath(), new File(page, "network_config.xml").toPath());
-        String osName = System.getProperty("os.name"), osVersion = System.getProperty("os.version");
-        ClassLoader mac = MacWizardTest.macLoader(page);
         try {
-            mac.loadClass("com.telsavan.stubs.MacHost").getMethod("become", String.class).invoke(null, "10.11");
+            ClassLoader mac = MacWizardTest.becomeElCapitan(page);
             java.applet.Applet applet = (java.applet.Applet) mac.loadClass("com.telsavan.app.xpc.Applet").getConstructor().newInstance();
             applet.setStub((AppletStub) Proxy.newProxyInstance(mac, new Class<?>[] { AppletStub.class },
                 (proxy, method, args) -> "getParameter".equals(method.getName())
@@ -42,11 +40,7 @@ public class AppletTest {
                 Thread.sleep(500);
             }
         } finally {
-            for (Window window : Window.getWindows()) {
-                window.dispose();
-            }
-            System.setProperty("os.name", osName);
-            System.setProperty("os.version", osVersion);
+            MacWizardTest.leaveMac();
         }
     }
 

@@ -48,7 +48,7 @@ public class MacWizardTest {
             assertTrue(run("profiles", "-Lv").contains("profileIdentifier: edu.example.campus.home"));
             assertTrue(run("networksetup", "-listpreferredwirelessnetworks", "en0").startsWith("Preferred networks on en0:\n\tCampusHome"));
         } finally {
-            stopWizard();
+            leaveMac();
         }
     }
 
@@ -65,7 +65,7 @@ public class MacWizardTest {
             assertFalse(run("profiles", "-Lv").contains("edu.example.campus.home"));
             assertTrue(run("networksetup", "-getairportnetwork", "en0").contains("HomeNet"));
         } finally {
-            stopWizard();
+            leaveMac();
         }
     }
 
@@ -92,7 +92,7 @@ public class MacWizardTest {
             assertEquals(1, written.length);
             assertTrue(new String(Files.readAllBytes(written[0].toPath())).contains("LOG FILE:"));
         } finally {
-            stopWizard();
+            leaveMac();
         }
     }
 
@@ -116,20 +116,19 @@ public class MacWizardTest {
             }
             assertTrue(received.toString().startsWith("xmlData="));
         } finally {
-            stopWizard();
+            leaveMac();
             server.stop(0);
         }
     }
 
-    private static String osName, osVersion;
+    /** The OS this JVM reports, which leaveMac restores. */
+    private static final String OS_NAME = System.getProperty("os.name"), OS_VERSION = System.getProperty("os.version");
 
     /**
      * Starts the wizard as on a fresh El Capitan, in a class loader of its own, with the WPA2-Personal
      * sample, changed by the given pairs of texts; it validates against the sample's file, not the server.
      */
     private static void startWizard(String... replacements) throws Exception {
-        osName = System.getProperty("os.name");
-        osVersion = System.getProperty("os.version");
         String text = new String(Files.readAllBytes(new File("stubs/configserver/wpa2-personal.xml").toPath()))
             .replace("http://localhost:8080/validate.txt", new File("stubs/configserver/validate.txt").toURI().toString());
         for (int i = 0; i < replacements.length; i += 2) {
@@ -138,8 +137,7 @@ public class MacWizardTest {
         File config = File.createTempFile("wpa2-personal", ".xml");
         Files.write(config.toPath(), text.getBytes());
         run("macstand", "reset");
-        ClassLoader mac = macLoader();
-        mac.loadClass("com.telsavan.stubs.MacHost").getMethod("become", String.class).invoke(null, "10.11");
+        ClassLoader mac = becomeElCapitan();
         Class<?> listener = mac.loadClass("com.telsavan.common.util.GuiShutdownListener");
         Object none = Proxy.newProxyInstance(mac, new Class<?>[] { listener }, (p, m, a) -> null);
         String url = config.toURI().toString();
@@ -155,12 +153,13 @@ public class MacWizardTest {
         wizard.start();
     }
 
-    private static void stopWizard() {
+    /** Closes the windows left open and reports this JVM's own OS again. */
+    public static void leaveMac() {
         for (Window window : Window.getWindows()) {
             window.dispose();
         }
-        System.setProperty("os.name", osName);
-        System.setProperty("os.version", osVersion);
+        System.setProperty("os.name", OS_NAME);
+        System.setProperty("os.version", OS_VERSION);
     }
 
     /** Waits until a visible window shows a component of the given class (simple name) and returns it. */
@@ -200,8 +199,12 @@ public class MacWizardTest {
         return null;
     }
 
-    /** The test's class path, the sample configurations' folder and the given folders, loaded apart from the test's own classes. */
-    public static ClassLoader macLoader(File... folders) throws Exception {
+    /**
+     * A class loader of the test's class path, the sample configurations' folder and the given
+     * folders, apart from the test's own classes, after MacHost has made this JVM report El Capitan;
+     * leaveMac undoes it.
+     */
+    public static ClassLoader becomeElCapitan(File... folders) throws Exception {
         List<URL> urls = new ArrayList<>();
         for (File folder : folders) {
             urls.add(folder.toURI().toURL());
@@ -210,7 +213,9 @@ public class MacWizardTest {
             urls.add(new File(entry).toURI().toURL());
         }
         urls.add(new File("stubs/configserver/").toURI().toURL());
-        return new URLClassLoader(urls.toArray(new URL[0]), ClassLoader.getPlatformClassLoader());
+        ClassLoader mac = new URLClassLoader(urls.toArray(new URL[0]), ClassLoader.getPlatformClassLoader());
+        mac.loadClass("com.telsavan.stubs.MacHost").getMethod("become", String.class).invoke(null, "10.11");
+        return mac;
     }
 
     public static String run(String... command) throws Exception {
