@@ -68,6 +68,10 @@ public class Launch {
             if (plist == null) {
                 System.out.println("Using system preferences file.");
                 plist = PlistUtil.getCurrentPlist(fu, cmd, new File("/Library/Preferences/net.cloudpath.reconnector.plist"), null);
+                if (plist == null) {
+                    System.out.println("ERROR:  Unable to read preferences file.");
+                    return;
+                }
             
             } else {
                 System.out.println("Using user preferences file.");

@@ -15,8 +15,8 @@ import org.junit.Test;
 
 /**
  * J4 on the Mac stand-in (stubs/mac, installed by .ci/run): the reconnector finds the saved 802.1X
- * profile of Wi-Fi, joins its SSID so that 802.1X authenticates, and names the profiles it has when
- * asked for one it lacks.
+ * profile of Wi-Fi, joins its SSID so that 802.1X authenticates, names the profiles it has when
+ * asked for one it lacks, and says so when run without arguments and no preferences file exists.
  */
 public class ReconnectorTest {
 
@@ -41,6 +41,8 @@ public class ReconnectorTest {
                 .invoke(null, (Object) new String[] { "auth", "en0", "Campus Secure" });
             mac.loadClass("com.telsavan.app.reconnector.Launch").getMethod("main", String[].class)
                 .invoke(null, (Object) new String[] { "auth", "en0", "Campus" });
+            mac.loadClass("com.telsavan.app.reconnector.Launch").getMethod("main", String[].class)
+                .invoke(null, (Object) new String[0]);
         } finally {
             System.setOut(stdout);
             MacWizardTest.leaveMac();
@@ -48,6 +50,7 @@ public class ReconnectorTest {
         String out = printed.toString();
         assertTrue(out, out.contains("Behavior: auth\nInterface Name: en0\nProfile Name: Campus Secure\nSSID: CampusSecure\n"));
         assertTrue(out, out.contains("ERROR: Unable to locate profile 'Campus'.\nAvailable Profiles: [User=Campus Secure]"));
+        assertTrue(out, out.contains("Using system preferences file.\nERROR:  Unable to read preferences file.\n"));
         assertEquals("Current Wi-Fi Network: CampusSecure\n", MacWizardTest.run("networksetup", "-getairportnetwork", "en0"));
         String eap = MacWizardTest.run("/usr/bin/python3", "/usr/local/lib/macstand/macstand.py", "NetworkAssistant", "state", "en0");
         assertTrue(eap, eap.contains("= Running") && eap.replaceAll("\\s", "").contains("<key>SupplicantState</key><integer>4</integer>"));
