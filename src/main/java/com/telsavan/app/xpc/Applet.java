@@ -39,8 +39,8 @@ public class Applet extends JApplet {
      * Set by stop() so that exceptions raised while shutting down are not reported as load
      * failures.
      */
-    private boolean cls_ShuttingDown;
-    private XpressConnect cls_XpressConnect;
+    private volatile boolean cls_ShuttingDown;
+    private volatile XpressConnect cls_XpressConnect;
     
     public Applet() {
         cls_ShuttingDown = false;
