@@ -21,6 +21,8 @@ import com.telsavan.common.util.Util;
 import com.telsavan.common.util.WizardUtil;
 import com.telsavan.gui.factor.LogFrame;
 
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.io.ByteArrayInputStream;
 import java.util.Properties;
 import java.util.logging.Level;
@@ -53,17 +55,18 @@ public class Launch {
                 public void shutdown() { System.exit(0); }
             };
             
-            // A load failure is shown in a LogFrame with the stack trace. The exit status is 0
-            // whether loading succeeded or failed.
-            try { mainInternal(args, shutdownListener); }
+            // A load failure is shown in a LogFrame with the stack trace, and the JVM stays up
+            // until that frame is hidden. The exit status is 0 either way.
+            try { mainInternal(args, shutdownListener); System.exit(0); }
             catch (Exception e) {
                 LogFrame frame = new LogFrame();
+                frame.addComponentListener(new ComponentAdapter() {
+                    public void componentHidden(ComponentEvent event) { System.exit(0); }
+                });
                 frame.setMessage("An error occurred during loading:\n\n" + Util.getStackTrace(e));
                 frame.setVisible(true);
                 e.printStackTrace();
             }
-        
-            System.exit(0);
         }
     }
     
