@@ -680,7 +680,7 @@ public class CredentialPromptForm extends XpcPromptForm implements XpcLinkListen
 		int partIndex = 0;
 		String regexMatch = parts[partIndex++];
 
-		while( parts.length >= partIndex )
+		while( parts.length > partIndex )
 		{
 			// An odd number of trailing backslashes means the slash that split() consumed was
 			// escaped. In that case the backslash is removed and the next part is rejoined with a
