@@ -292,6 +292,7 @@ public class InstallNoticeForm extends XpcPromptForm implements XpcLinkListener,
 				if (out != null) {
 					try { out.close(); } catch (Exception e) {}
 				}
+				try { resource.close(); } catch (Exception e) {}
 			}
 		}
 
