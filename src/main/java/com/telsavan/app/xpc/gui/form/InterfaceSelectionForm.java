@@ -187,7 +187,6 @@ public class InterfaceSelectionForm
 						sFormat = "Wireless using ";
 						sSuffix = "";
 					}
-					sFormat += " ";
 					XpcButtonListItem cls_Item = new XpcButtonListItem( 48, cls_Interfaces.getInterfaceCount() > 3, sFormat + "'" + cls_Interface.getName() + "'." + sSuffix, "", iItemCount, this, 0 );
 					cls_List.addListItem( cls_Item );
 					cls_DisplayedNics.add( cls_Interface );
