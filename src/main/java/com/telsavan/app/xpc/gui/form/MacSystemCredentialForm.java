@@ -248,7 +248,7 @@ public class MacSystemCredentialForm extends XpcPromptForm implements XpcLinkLis
 		 * Checked before each result is reported. The guest-mode branch reports success without
 		 * checking it.
 		 */
-		private boolean continueRunning = true;
+		private volatile boolean continueRunning = true;
 		
 		public VerifyChecker(boolean allowStandardUser, String adminUserName, String adminPassword) 
 		{ 
