@@ -87,7 +87,7 @@ import org.apache.log4j.Logger;
 public class ElCapitanXpressConnect extends XpressConnect
 {
 	/* log */
-	private static final Logger log = Logger.getLogger(LionXpressConnect.class);
+	private static final Logger log = Logger.getLogger(ElCapitanXpressConnect.class);
 	
 	/* data */
 	private Maccmd			    cls_Maccmd;
