@@ -85,7 +85,7 @@ import org.apache.log4j.Logger;
  * Mac launcher for Mavericks workstations.
  */
 public class MavericksXpressConnect extends XpressConnect {
-	private static final Logger log = Logger.getLogger(LionXpressConnect.class);
+	private static final Logger log = Logger.getLogger(MavericksXpressConnect.class);
 	
 	/**
 	 * Assigned only in createOsProvider; until it runs, getForm, createBuffers and
