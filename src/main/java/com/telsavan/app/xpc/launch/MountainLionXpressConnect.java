@@ -86,7 +86,7 @@ import org.apache.log4j.Logger;
  */
 public class MountainLionXpressConnect extends XpressConnect {
 	/** Logger. */
-	private static final Logger log = Logger.getLogger(LionXpressConnect.class);
+	private static final Logger log = Logger.getLogger(MountainLionXpressConnect.class);
 	
 	/**
 	 * Both fields stay null until createOsProvider has run, so getForm, createBuffers and
