@@ -160,7 +160,7 @@ public class XpcUtil {
       // Chooses the value for both ${arch} and ${ARCH}. Any os.arch value not matched below is
       // passed through exactly as the JVM reports it.
       if ("x86_64".equals(System.getProperty("os.arch"))) {
-        architecture = "32";
+        architecture = "64";
       } else if ("x86".equals(System.getProperty("os.arch"))) {
         architecture = "32";
       } else if ("x64".equals(System.getProperty("os.arch"))) {
@@ -200,6 +200,9 @@ public class XpcUtil {
         while ((location = text.indexOf("${SETTING_", location)) >= 0) {
           log.debug("Will replace setting variables in: " + text);
           int variableEnd = text.indexOf("}", location);
+          if (variableEnd < 0) {
+            break;
+          }
           String settingVariable = text.substring(location, variableEnd + 1);
           log.debug(" - Variable is '" + settingVariable + "'.");
           long settingId = getVariableSettingId(settingVariable);
@@ -241,7 +244,8 @@ public class XpcUtil {
             }
             log.debug(" - Replacing '" + settingVariable + "' with '" + replacementValue + "'.");
             text =
-                Util.replaceVariable(text, "SETTING_" + settingId, replacementValue, excludeQuotes);
+                Util.replaceVariable(text, settingVariable.substring(2, settingVariable.length() - 1),
+                    replacementValue, excludeQuotes);
           }
           location =
               location + replacementValue.length();
