@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
+import java.util.stream.Stream;
 
 import javax.swing.JFrame;
 import javax.swing.JMenuBar;
@@ -41,7 +42,7 @@ public class MacWizardTest {
     public void elCapitanInstallsTheProfileAndJoinsTheNetwork() throws Exception {
         assumeTrue("Mac stand-in installed", new File("/usr/local/bin/macstand").exists());
         try {
-            startWizard();
+            startWizard(new String[0]);
             while (!run("networksetup", "-getairportnetwork", "en0").contains("CampusHome")) {
                 Thread.sleep(500);
             }
@@ -52,12 +53,27 @@ public class MacWizardTest {
         }
     }
 
+    /** "-continue revert" with no snapshot saved yet configures the network, as a plain start does. */
+    @Test(timeout = 120000)
+    public void continueRevertWithNothingSavedConfigures() throws Exception {
+        assumeTrue("Mac stand-in installed", new File("/usr/local/bin/macstand").exists());
+        String tmpdir = System.getProperty("java.io.tmpdir");
+        try {
+            System.setProperty("java.io.tmpdir", Files.createTempDirectory("persistence").toString());
+            startWizard(new String[] { "-continue", "revert" });
+            waitFor("ConnectedForm");
+        } finally {
+            System.setProperty("java.io.tmpdir", tmpdir);
+            leaveMac();
+        }
+    }
+
     /** J2: the connected form's "revert now" link undoes the profile and rejoins the network the Mac was on. */
     @Test(timeout = 120000)
     public void revertNowRestoresTheMac() throws Exception {
         assumeTrue("Mac stand-in installed", new File("/usr/local/bin/macstand").exists());
         try {
-            startWizard();
+            startWizard(new String[0]);
             HyperlinkListener connected = (HyperlinkListener) waitFor("ConnectedForm");
             SwingUtilities.invokeAndWait(() -> connected.hyperlinkUpdate(
                 new HyperlinkEvent(connected, HyperlinkEvent.EventType.ACTIVATED, null, "CPN_REVERT_NOW")));
@@ -78,7 +94,7 @@ public class MacWizardTest {
             old.delete();
         }
         try {
-            startWizard();
+            startWizard(new String[0]);
             JMenuBar menus = ((JFrame) SwingUtilities.getWindowAncestor(waitFor("ConnectedForm"))).getJMenuBar();
             SwingUtilities.invokeAndWait(() -> item(menus, "Network Helpdesk Contact Information...").doClick());
             assertTrue(LaunchTest.showing("Name: Campus IT help desk"));
@@ -109,7 +125,7 @@ public class MacWizardTest {
         });
         server.start();
         try {
-            startWizard("<contact>", "<server_address>http://localhost:" + server.getAddress().getPort() + "/report</server_address>\n<contact>",
+            startWizard(new String[0], "<contact>", "<server_address>http://localhost:" + server.getAddress().getPort() + "/report</server_address>\n<contact>",
                 "<network_item ", "<network_item enable_remote_upload=\"6\" ");
             while (!received.toString().contains("SessionUpdate")) {
                 Thread.sleep(200);
@@ -128,7 +144,7 @@ public class MacWizardTest {
      * Starts the wizard as on a fresh El Capitan, in a class loader of its own, with the WPA2-Personal
      * sample, changed by the given pairs of texts; it validates against the sample's file, not the server.
      */
-    private static void startWizard(String... replacements) throws Exception {
+    private static void startWizard(String[] arguments, String... replacements) throws Exception {
         String text = new String(Files.readAllBytes(new File("stubs/configserver/wpa2-personal.xml").toPath()))
             .replace("http://localhost:8080/validate.txt", new File("stubs/configserver/validate.txt").toURI().toString());
         for (int i = 0; i < replacements.length; i += 2) {
@@ -144,7 +160,7 @@ public class MacWizardTest {
         Thread wizard = new Thread(() -> {
             try {
                 mac.loadClass("com.telsavan.app.xpc.Launch").getMethod("mainInternal", String[].class, listener)
-                    .invoke(null, new String[] { "-url", url }, none);
+                    .invoke(null, Stream.concat(Stream.of("-url", url), Stream.of(arguments)).toArray(String[]::new), none);
             } catch (Exception e) {
                 e.printStackTrace();
             }

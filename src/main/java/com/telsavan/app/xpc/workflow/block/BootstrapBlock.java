@@ -215,7 +215,7 @@ public class BootstrapBlock implements WorkflowBlock {
 	
 	private StartingPoint wasContinueSpecified() {
 		log.debug(" - Was Continue Specified? " + getArguments().isContinue());
-		if (getArguments().isContinue()) {
+		if (getArguments().isContinue() && (getArguments().isContinueInstall() || persistence.getLastSnapshot() != null)) {
 			return wasContinueConfirmed();
 		}
 		return wasRevertSpecified();
