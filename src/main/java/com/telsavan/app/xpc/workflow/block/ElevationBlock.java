@@ -44,7 +44,7 @@ public class ElevationBlock implements WorkflowBlock {
 
     public GuiTab getWorkflowTab() {
         if (forRevert) {
-            return selectionHandler.getObject(WorkflowConstants.DataType.SELECTED_PROFILE) != null ? XpcConstants.CONNECTED : null;
+            return selectionHandler.getObject(WorkflowConstants.DataType.SELECTED_PROFILE) != null ? XpcConstants.CONNECTED : XpcConstants.WELCOME;
         } else {
             return XpcConstants.WELCOME;
         }
