@@ -461,7 +461,8 @@ public class LeopardReconnectBlock implements WorkflowBlock, SsidListener, Airpo
                // the current password and EAP config.
                cls_Eapcmd.stop8021x(nic.getLogicalGuid());
                //now start 8021x monitoring.
-               cls_Eapcmd.start8021x(nic.getLogicalGuid(), getUserPassword(), profileByName.getEapConfig());
+               if (profileByName != null)
+                  cls_Eapcmd.start8021x(nic.getLogicalGuid(), getUserPassword(), profileByName.getEapConfig());
                
                //this is only really needed for non-psk networks.
                cls_WirelessDot1xMonitor = new LeopardWirelessDot1xMonitor(cls_WirelessProvider, nic.getLogicalGuid(), getSsid(), this, this, profileByName != null ? profileByName.getEapConfig() : null, getUserPassword(), cls_Eapcmd, getShowPreCredentials(), 0);
@@ -478,7 +479,8 @@ public class LeopardReconnectBlock implements WorkflowBlock, SsidListener, Airpo
             // This 200 ms gap separates stopping and restarting 802.1X on the wired path.
             try{Thread.sleep(200);}catch(Exception ex){}
             //now start 8021x monitoring.
-            cls_Eapcmd.start8021x(nic.getLogicalGuid(), getUserPassword(), profileByName.getEapConfig());
+            if (profileByName != null)
+               cls_Eapcmd.start8021x(nic.getLogicalGuid(), getUserPassword(), profileByName.getEapConfig());
             cls_WiredAuthenticationMonitor = new LeopardAuthenticationMonitor("A", nic.getLogicalGuid(), 1000, 50, 45000, this, profileByName != null ? profileByName.getEapConfig() : null, getUserPassword(), cls_Eapcmd, getShowPreCredentials(), 0);
          }
          
@@ -857,7 +859,8 @@ public class LeopardReconnectBlock implements WorkflowBlock, SsidListener, Airpo
    public void authenticationTimedout(int eapPropMode)
    {
       //inform gui that auth timed out of course, let them know that the credenditials might be invalid or they should click 'Retry' to try again
-      String message = "The authentication attempt failed to occur within the allotted time period.  Please verify that your user name '" + ((Credential)cls_SelectionHandler.getObject(DataType.SELECTED_CREDENTIAL)).getUserName() + "' and your password are correct.<br><br>To try again, click the 'Retry' link below.<br><br>To change your user name or password, click the 'Change Credentials' link below.";
+      Credential credential = (Credential)cls_SelectionHandler.getObject(DataType.SELECTED_CREDENTIAL);
+      String message = "The authentication attempt failed to occur within the allotted time period.  Please verify that your user name '" + (credential != null ? credential.getUserName() : "") + "' and your password are correct.<br><br>To try again, click the 'Retry' link below.<br><br>To change your user name or password, click the 'Change Credentials' link below.";
       LeopardConnectRequest response = new LeopardConnectRequest("AuthenticationTimeout", "Authentication Timed Out", message, "/error.gif", 1, !isPsk());
       
       log.info("Authentication timed out.  Will originate connect request " + response.getInstanceId());
