@@ -142,6 +142,15 @@ public class TigerReconnectBlock implements WorkflowBlock, SsidListener, IpListe
 					+ selectionHandler.print() + "\n\n");
 			log.warn(getClass().getSimpleName()
 					+ " is in revert mode, returning done.");
+			if (ssidMonitor != null) {
+				ssidMonitor.stop();
+			}
+			if (ipMonitor != null) {
+				ipMonitor.stop();
+			}
+			if (airportMonitor != null) {
+				airportMonitor.stop(false);
+			}
 
 			// If not attached to wired, process isn't complete. Thus, we
 			// need to bring back the original association.
@@ -354,8 +363,8 @@ public class TigerReconnectBlock implements WorkflowBlock, SsidListener, IpListe
 	}
 
 	/**
-	 * In revert mode the response is ignored. Skip stops only the SSID monitor. Every other
-	 * selection, including unknown ones, runs doProcess again.
+	 * In revert mode the response is ignored. Skip stops the SSID, IP and airport monitors. Every
+	 * other selection, including unknown ones, runs doProcess again.
 	 */
 	public DispatchRequest addSelection(DispatchResponse response, boolean revert) {
 		if (revert == true) {
@@ -368,6 +377,12 @@ public class TigerReconnectBlock implements WorkflowBlock, SsidListener, IpListe
 			log.info("User has selected to skip ssid association.");
 			if (ssidMonitor != null) {
 				ssidMonitor.stop();
+			}
+			if (ipMonitor != null) {
+				ipMonitor.stop();
+			}
+			if (airportMonitor != null) {
+				airportMonitor.stop(false);
 			}
 
 			return DoneRequest.INSTANCE;
@@ -444,7 +459,7 @@ public class TigerReconnectBlock implements WorkflowBlock, SsidListener, IpListe
 	}
 
 	@Override
-	public void ipReceived(String newIp) {
+	public synchronized void ipReceived(String newIp) {
 		log.debug("Notified that ip recieved was " + newIp);
 		wiredIpReceived = true;
 		wiredNewIp = newIp;
@@ -457,7 +472,7 @@ public class TigerReconnectBlock implements WorkflowBlock, SsidListener, IpListe
 	}
 
 	@Override
-	public void ipRemoved() {
+	public synchronized void ipRemoved() {
 		log.debug("Ip was removed.");
 		wiredIpRemoved = true;
 		verifyWired();
