@@ -34,7 +34,7 @@ import org.apache.log4j.Logger;
  */
 public class TlsBlock implements WorkflowBlock {
 
-	private static final Logger log = Logger.getLogger(CredentialBlock.class);
+	private static final Logger log = Logger.getLogger(TlsBlock.class);
 
 	private final SelectionHandler selectionHandler;
 	private final Maccmd maccmd;
