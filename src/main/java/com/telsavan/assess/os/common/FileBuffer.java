@@ -48,7 +48,7 @@ public class FileBuffer extends AbstractBuffer implements Buffer {
 
 		if (settingId == SettingId.FILE_CONTENT) {
 			// The unenforced value holds the path and the additional value holds the content.
-			// Write errors are only logged and true is still returned. Other IDs are ignored.
+			// Write errors are logged and false is returned. Other IDs are ignored.
 			File targetFile = getFile(value.getUnenforcedValue());
 			try {
 				fileHandler.writeFile(targetFile, value.getAdditionalValue());
@@ -56,6 +56,7 @@ public class FileBuffer extends AbstractBuffer implements Buffer {
 			}
 			catch (IOException ioe) {
 				log.warn("Error occurred while writing file " + value.getUnenforcedValue() + ".", ioe);
+				return false;
 			}
 		}
 		return true;
