@@ -51,6 +51,7 @@ public class MacSystemBuffer extends AbstractBuffer implements Buffer {
     private final NetworkSetupReader networkSetupReader;
     private NetworkInterface selectedNic = null;
     private Network network = null;
+    private boolean proxyApplied = true;
     
     /**
      * Basic constructor.
@@ -110,6 +111,7 @@ public class MacSystemBuffer extends AbstractBuffer implements Buffer {
                     }
                 } catch(IOException ioe) {
                     log.error("An error occurred while setting ipv6 behavior to " + ipv6Behavior + ".", ioe);
+                    result = false;
                 }
             }
         } else if (SettingId.SYSTEM_CLOCK_BY_URL.equals(settingId)) {
@@ -126,8 +128,9 @@ public class MacSystemBuffer extends AbstractBuffer implements Buffer {
             int daysInterval = XmlUtil.getStringAsInt(settingValue.getValue(), 7);
             softwareUpdateProvider.setSoftwareUpdates(true, daysInterval * 24 * 60 * 60);
         }else if(SettingId.HTTP_PROXY_SETTING.equals(settingId)) {
+            proxyApplied = true;
             changeProxyBehavior(settingValue);
-            result = true;
+            result = proxyApplied;
         }else if (SettingId.MAC_LOCATION_NAME.equals(settingId)) {
             // Locations are handled only by the Snow Leopard reader. With any other reader the
             // result stays true and nothing changes.
@@ -309,6 +312,7 @@ public class MacSystemBuffer extends AbstractBuffer implements Buffer {
                     ex.printStackTrace();
                     log.error("Unable to convert string to URL.");
                     // Nothing is applied through scutil or maccmd when both parses fail.
+                    proxyApplied = false;
                     return;
                 }
 
