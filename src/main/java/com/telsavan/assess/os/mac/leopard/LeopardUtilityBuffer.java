@@ -27,7 +27,7 @@ import org.apache.log4j.Logger;
 public class LeopardUtilityBuffer extends AbstractBuffer implements Buffer {
 
 	//PRIVATES
-	private static final Logger log = Logger.getLogger(LeopardSupplicantBuffer.class);
+	private static final Logger log = Logger.getLogger(LeopardUtilityBuffer.class);
 	private final FileHandler cls_FileHandler;
 	private final LeopardSecurity cls_SecurityManager;
 	private final Maccmd cls_Maccmd;
@@ -190,15 +190,15 @@ public class LeopardUtilityBuffer extends AbstractBuffer implements Buffer {
 			// Find whether this cert is installed.
 			String certSubject = a_setting.getAdditionalValue();
 			// Presence is checked in the SYSTEM keychain. The Basic and SSL checks below query the
-			// LOGIN keychain.
+			// SYSTEM keychain as well.
 			boolean isTrusted = cls_SecurityManager.isCertificateTrustedForDot1x(Maccmd.KeychainType.SYSTEM, certSubject);
 			
 			//If nothing else, make sure the Basic and SSL purposes are also true
 			if(isTrusted) {
-				isTrusted = cls_SecurityManager.isCertificateTrustedForBasic(Maccmd.KeychainType.LOGIN, certSubject);
+				isTrusted = cls_SecurityManager.isCertificateTrustedForBasic(Maccmd.KeychainType.SYSTEM, certSubject);
 	
 				if(isTrusted) {
-					isTrusted = cls_SecurityManager.isCertificateTrustedForSsl(Maccmd.KeychainType.LOGIN, certSubject);
+					isTrusted = cls_SecurityManager.isCertificateTrustedForSsl(Maccmd.KeychainType.SYSTEM, certSubject);
 				}
 			}
 			
@@ -261,6 +261,7 @@ public class LeopardUtilityBuffer extends AbstractBuffer implements Buffer {
 		File cls_TempFile = null;
 		try {
 			cls_TempFile = File.createTempFile("XPC_", ".cer");
+			cls_TempFile.deleteOnExit();
 			cls_FileHandler.writeFile(cls_TempFile, certText);
 			
 			if (setToTrusted) {
