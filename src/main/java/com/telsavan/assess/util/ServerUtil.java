@@ -204,9 +204,11 @@ public class ServerUtil {
 		InputStream istream = http.getInputStream();
 		Properties ret   = new Properties();
 		
-		ret.load(istream);
-		
-		istream.close();
+		try {
+			ret.load(istream);
+		} finally {
+			istream.close();
+		}
 		
 		return ret;
 	}
