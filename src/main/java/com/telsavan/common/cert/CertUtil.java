@@ -149,7 +149,16 @@ public class CertUtil
 	 */
 	public static X509Certificate getCertificateFromFile(File f_CertificateFile, CertificateFactory cls_CertificateFactory) throws CertificateException, FileNotFoundException
 	{
-		return((X509Certificate)cls_CertificateFactory.generateCertificate(new FileInputStream(f_CertificateFile)));
+		FileInputStream
+			cls_FileInputStream = new FileInputStream(f_CertificateFile);
+		try
+		{
+			return((X509Certificate)cls_CertificateFactory.generateCertificate(cls_FileInputStream));
+		}
+		finally
+		{
+			try { cls_FileInputStream.close(); } catch(IOException e) {}
+		}
 	}
 
 	/**
@@ -230,7 +239,7 @@ public class CertUtil
 			if(f_CertFolder.isFile())
 			{
 				alist_Certs.add(
-					(X509Certificate)cls_CertificateFactory.generateCertificate(new FileInputStream(f_CertFolder)));
+					getCertificateFromFile(f_CertFolder, cls_CertificateFactory));
 			}
 			else
 			{
@@ -242,7 +251,7 @@ public class CertUtil
 					if(arr_CertFiles[i].isFile())
 					{
 						alist_Certs.add(
-							(X509Certificate)cls_CertificateFactory.generateCertificate(new FileInputStream(arr_CertFiles[i])));
+							getCertificateFromFile(arr_CertFiles[i], cls_CertificateFactory));
 					}
 					else
 					{
@@ -630,12 +639,18 @@ public class CertUtil
 
 		// The digest is created before the null check, so an unavailable SHA-1 throws even for a
 		// null certificate, which otherwise gives "".
-		if(SHA1 == null) SHA1 = MessageDigest.getInstance("SHA-1");
+		synchronized(CertUtil.class)
+		{
+			if(SHA1 == null) SHA1 = MessageDigest.getInstance("SHA-1");
+		}
 		if(cls_Certificate == null) return("");
 		arr_CertificateContent = cls_Certificate.getEncoded();
-		SHA1.update(arr_CertificateContent);
-		// digest() also resets the shared instance for the next call.
-		arr_Thumbprint = SHA1.digest();
+		synchronized(CertUtil.class)
+		{
+			SHA1.update(arr_CertificateContent);
+			// digest() also resets the shared instance for the next call.
+			arr_Thumbprint = SHA1.digest();
+		}
 		return(hexify(arr_Thumbprint));
 	}
 
@@ -779,7 +794,7 @@ public class CertUtil
 			int
 				i_DnCurrentGroup = i_DnNameGroup;
 
-			while(arr_SubjectTemp[i_DnNameGroup].indexOf('"') >= 0 && arr_SubjectTemp[i_DnNameGroup].indexOf('"') == arr_SubjectTemp[i_DnNameGroup].lastIndexOf('"'))
+			while(arr_SubjectTemp[i_DnCurrentGroup].indexOf('"') >= 0 && arr_SubjectTemp[i_DnCurrentGroup].indexOf('"') == arr_SubjectTemp[i_DnCurrentGroup].lastIndexOf('"'))
 			{
 				int
 					i_DnLastGroup = i_DnNameGroup - 1;
@@ -791,15 +806,15 @@ public class CertUtil
 				//Standard in the beginning and end
 				if(s_DnLastGroup.indexOf('"') >= 0)
 				{
-					s_DnCurrentGroup = s_DnLastGroup.substring(0, s_DnLastGroup.indexOf('"') + 1);
-					s_DnLastGroup = s_DnLastGroup.substring(s_DnLastGroup.indexOf('"') + 1);
+					s_DnCurrentGroup = s_DnLastGroup;
+					s_DnLastGroup = "";
 				}
 				else
 				{
 					s_DnCurrentGroup = s_DnLastGroup;
 					s_DnLastGroup = "";
 				}
-				arr_SubjectTemp[i_DnCurrentGroup] += s_DnCurrentGroup;
+				arr_SubjectTemp[i_DnCurrentGroup] = s_DnCurrentGroup + "," + arr_SubjectTemp[i_DnCurrentGroup];
 				arr_SubjectTemp[i_DnLastGroup] = s_DnLastGroup;
 				if(s_DnLastGroup.length() == 0) i_DnNameGroup--;
 			}
