@@ -156,14 +156,21 @@ public class CertificateChain {
 		} catch (Exception e) {
 		}
 		
+		String s_NotAfter;
+		String s_NotBefore;
+		synchronized (DATE_FORMAT) {
+			s_NotAfter = DATE_FORMAT.format(cert.getNotAfter());
+			s_NotBefore = DATE_FORMAT.format(cert.getNotBefore());
+		}
+		
 		String s_Summary = "-----------------------------------------------------------------\n" +
 						   "Thumbprint: " + thumbprint + "\n" + 
 				   		   "Common Name: " + CertUtil.getCommonName(cert) + "\n" + 
 				   		   "Email Address: " + CertUtil.getEmailAddress(cert) + "\n" + 
 				   		   "Subject: " + cert.getSubjectDN() + "\n" + 
 				   		   "Public Key: " + CertUtil.hexify(cert.getPublicKey().getEncoded()) + "\n" +
-				   		   "Expiration Date: " + DATE_FORMAT.format(cert.getNotAfter()) + "\n" + 
-				   		   "Start Date: " + DATE_FORMAT.format(cert.getNotBefore()) + "\n" + 
+				   		   "Expiration Date: " + s_NotAfter + "\n" + 
+				   		   "Start Date: " + s_NotBefore + "\n" + 
 				   		   "-----------------------------------------------------------------";
 		
 		return s_Summary;
