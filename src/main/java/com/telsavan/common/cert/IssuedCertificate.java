@@ -27,7 +27,7 @@ public class IssuedCertificate {
 		String s_Thumbprint = "";
 		// The thumbprint stays empty unless both its tags are present.
 		if(s_Data.indexOf("<thumbprint") >= 0 && s_Data.indexOf("</thumbprint>") >= 0) {
-			s_Thumbprint = s_Data.substring(s_Data.indexOf("<thumbprint>") + "<thumbprint>".length());
+			s_Thumbprint = s_Data.substring(s_Data.indexOf(">", s_Data.indexOf("<thumbprint")) + 1);
 			s_Thumbprint = s_Thumbprint.substring(0, s_Thumbprint.indexOf("</thumbprint>"));
 		}
 		this.cls_Thumbprint = s_Thumbprint;
