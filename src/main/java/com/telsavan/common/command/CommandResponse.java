@@ -223,8 +223,8 @@ public class CommandResponse {
 			// The reader appends '\n', so the line matches this constant including its trailing
 			// newline.
 			if(!s_Error.equals(ANNOYING)) {
-				// NEW_LINE is added on top of the '\n' the reader already appended.
-				cls_ErrorQueue.add(s_Error + NEW_LINE);
+				// The line already ends with the '\n' the reader appended.
+				cls_ErrorQueue.add(s_Error);
 
 			}
 		}
