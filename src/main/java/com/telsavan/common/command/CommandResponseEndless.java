@@ -38,7 +38,7 @@ public class CommandResponseEndless {
     private CommandResponseListener cls_CommandResponseListener          = null;
 
     /** Continue running. */
-    private boolean                 cls_ContinueRunning                 = true;
+    private volatile boolean        cls_ContinueRunning                 = true;
 
     /** Threads. */
     private Thread                  cls_OutThread                       = null;
@@ -311,8 +311,8 @@ public class CommandResponseEndless {
             byte buf[] = new byte[MAX_OUTPUT];
             int count = 0;
 
-            // The outer loop goes back into read after end of stream or an exception for as long
-            // as the flag stays set.
+            // The outer loop goes back into read after an exception for as long as the flag stays
+            // set. End of stream ends the loop.
             while (cls_ContinueRunning == true) {
                 try {
                     count = 0;
@@ -331,6 +331,7 @@ public class CommandResponseEndless {
                     }
 
                     System.err.println("Couldn't Read.");
+                    break;
                 } catch (IOException e) {
                     System.out.println("InputStreamEater IOException: " + e);
                 } catch (Exception e) {
