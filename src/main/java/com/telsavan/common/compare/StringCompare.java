@@ -1,5 +1,7 @@
 package com.telsavan.common.compare;
 
+import java.util.regex.Pattern;
+
 import org.apache.log4j.Logger;
 
 /**
@@ -32,10 +34,11 @@ public class StringCompare {
 
         if (cls_CaseSensitive == false) {
             log.debug("     - Will compare in case insensitive manner.");
-            // Both sides are uppercased, including a REGEX pattern or a BETWEEN range, so every
-            // operator sees uppercased text. toUpperCase uses the default locale.
+            // Both sides are uppercased, including a BETWEEN range, so every operator sees
+            // uppercased text; a REGEX pattern is kept as given and matched case insensitively.
+            // toUpperCase uses the default locale.
             info1 = info1.toUpperCase();
-            info2 = info2.toUpperCase();
+            info2 = Operator.REGEX.equals(operator) ? info2 : info2.toUpperCase();
         }
 
         log.debug("     - Will compare '" + info1 + "' to '" + info2 + "' with operator '" + operator + "'.");
@@ -63,7 +66,8 @@ public class StringCompare {
             try {
                 // matches must cover the whole value, not a part of it. An invalid pattern is
                 // logged and gives false.
-                return(info1.matches(info2));
+                return(cls_CaseSensitive ? info1.matches(info2)
+                        : Pattern.compile(info2, Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE).matcher(info1).matches());
             } catch (Exception e) {
                 log.warn("Failed to apply regex '" + info2 + "' to value '" + info1 + "'. Will return false.", e);
             }
