@@ -210,7 +210,7 @@ public class Dispatcher implements Runnable, AsyncHandler {
         /**
          * Set by the dispatcher thread through abandon() and read by the worker thread.
          */
-        private boolean wasAbandoned = false;
+        private volatile boolean wasAbandoned = false;
         /**
          * True from construction, so a processor counts as alive before its thread runs.
          */
@@ -272,8 +272,11 @@ public class Dispatcher implements Runnable, AsyncHandler {
                 log.error("An error occurred in dispatcher worker thread (Processor" + logTag + ").", e);
                 // The count is shared by all workers and never reset. Errors 1 to 9 queue an
                 // ErrorRequest; from the 10th on, errors are only logged.
-                errorCount++;
-                if (errorCount < 10) {
+                int errors;
+                synchronized (Dispatcher.this) {
+                    errors = ++errorCount;
+                }
+                if (errors < 10) {
                     // Offers neither skip nor retry. It goes through the queue like any other
                     // request, so it abandons the previous request worker.
                     queue.offer(new ErrorRequest("Error occurred.", "An unexpected error occurred." + 
