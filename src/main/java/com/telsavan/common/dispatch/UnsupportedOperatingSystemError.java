@@ -17,6 +17,6 @@ public class UnsupportedOperatingSystemError extends ErrorRequest {
     
     @Override
     public String toString() {
-        return "[NoProfileError]";
+        return "[UnsupportedOperatingSystemError]";
     }
 }
