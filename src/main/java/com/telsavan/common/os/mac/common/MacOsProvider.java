@@ -196,7 +196,7 @@ public abstract class MacOsProvider
     public void renewIp(NetworkInterface ni) {
         // Failures are logged, not thrown, so callers get no signal that the renew failed.
         try {
-            networkSetupReader.setNetworkServiceState(ni.getName(), true);
+            networkSetupReader.setNetworkServiceState(ni.getName(), false);
         } catch (Exception e) {
             log.error("An error occurred while renewing ip for '" + ni.getName() + "'.", e);
         }
