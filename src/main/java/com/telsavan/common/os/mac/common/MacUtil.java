@@ -63,13 +63,16 @@ public class MacUtil {
 
 	public static final void runApplescript(CommandHandler commandHandler, FileHandler fileHandler, String script) throws IOException {
 		File scriptFile = File.createTempFile("xpc_", ".applescript");
-		fileHandler.writeFile(scriptFile, script);
-		
-		// waitFor lets osascript finish reading the script before the file is deleted.
-		commandHandler.executeCommand(new String[] { "osascript", scriptFile.getAbsolutePath() }).waitFor();
-		// If the delete fails, the file is removed when the JVM exits.
-		if(!scriptFile.delete()) {
-			scriptFile.deleteOnExit();
+		try {
+			fileHandler.writeFile(scriptFile, script);
+			
+			// waitFor lets osascript finish reading the script before the file is deleted.
+			commandHandler.executeCommand(new String[] { "osascript", scriptFile.getAbsolutePath() }).waitFor();
+		} finally {
+			// If the delete fails, the file is removed when the JVM exits.
+			if(!scriptFile.delete()) {
+				scriptFile.deleteOnExit();
+			}
 		}
 	}
 	
