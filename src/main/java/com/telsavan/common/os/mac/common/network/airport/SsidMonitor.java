@@ -73,6 +73,9 @@ public class SsidMonitor implements Runnable {
 				this.pollingInterval += this.backoffRate;
 			}
 		}
+		if (!associated && this.running) {
+			ssidListener.associationTimedout();
+		}
 		log.debug(this.getClass().getSimpleName() + " thread is exiting.");
 	}
 }
