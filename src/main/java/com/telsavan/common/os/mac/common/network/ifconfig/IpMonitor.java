@@ -117,9 +117,13 @@ public class IpMonitor implements Runnable
                     }
                     else
                     {
-                        // cls_LastIp is not cleared here, so ipRemoved repeats on every poll while
-                        // no valid address is present.
-                        if (cls_LastIp.length() > 0 && cls_Continue) cls_IpListener.ipRemoved();
+                        // cls_LastIp is cleared here, so ipRemoved fires once per removal and a
+                        // returning address is reported again.
+                        if (cls_LastIp.length() > 0 && cls_Continue)
+                        {
+                            cls_IpListener.ipRemoved();
+                            cls_LastIp = "";
+                        }
                     }
                 }
                 catch (Exception e)
