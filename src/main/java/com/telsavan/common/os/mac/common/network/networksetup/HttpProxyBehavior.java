@@ -100,8 +100,9 @@ public class HttpProxyBehavior {
 	} 
 	
 	/**
-	 * The last argument becomes the autoconf URL. The parse-only flags stay null, so
-	 * getHttpProxyServer and getHttpProxyPort return "" until parse has read an HTTPEnable line.
+	 * The last argument becomes the autoconf URL. The parse-only flags stay null, so until parse
+	 * has read an HTTPEnable line, getHttpProxyServer and getHttpProxyPort return "" unless the
+	 * type is MANUAL.
 	 */
 	public HttpProxyBehavior(HttpProxyType httpProxyType, String httpProxyServer, String httpProxyPort, String httpProxyAutoconfUrl) {
 		this.httpProxyType = httpProxyType;
@@ -174,7 +175,7 @@ public class HttpProxyBehavior {
 	
 	
 	/** Hostname that is used by the current Http proxy setting.  If the parsed "HTTPEnable" value
-	 * is not "0", an empty string will be returned.
+	 * is not "1", an empty string will be returned.
 	 * @return the hostname associated with the current setting for the Http proxy.
 	 */
 	public String getHttpProxyServer() {
@@ -266,11 +267,12 @@ public class HttpProxyBehavior {
                     return ((HttpProxyBehavior)obj).getHttpProxyType().equals(HttpProxyType.AUTO_BY_URL)
                             && proxySettingsMatch(obj);
                 } else {
-                	// This clears this object's autoconf URL before comparing, so a match also
+                	// This compares as if this object's autoconf URL were empty, so a match also
                 	// needs the other side's URL to be empty.
-                	setHttpProxyAutoconfUrl("");
                     return ((HttpProxyBehavior)obj).getHttpProxyType().equals(HttpProxyType.AUTODETECT)
-                            && proxySettingsMatch(obj);
+                            && ((HttpProxyBehavior)obj).getHttpProxyServer().equals(this.getHttpProxyServer())
+                            && ((HttpProxyBehavior)obj).getHttpProxyPort().equals(this.getHttpProxyPort())
+                            && ((HttpProxyBehavior)obj).getHttpProxyAutoconfUrl().equals("");
                 }
             } else {
                 return ((HttpProxyBehavior)obj).getHttpProxyType().equals(this.getHttpProxyType())
@@ -311,7 +313,7 @@ public class HttpProxyBehavior {
 	
 	// Parse based on collected proxy data
 	private boolean isManualProxyEnabled() {
-	    return proxyEnabled != null && proxyEnabled.contentEquals("0") ? true : false;
+	    return proxyEnabled != null ? proxyEnabled.contentEquals("1") : isManual();
 	}
 	
     /**
