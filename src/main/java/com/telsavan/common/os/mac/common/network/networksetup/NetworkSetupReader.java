@@ -33,7 +33,7 @@ public abstract class NetworkSetupReader {
 		// The port table is built on the first call only and then reused, so ports added or
 		// removed later are not seen. A missing device name returns null.
 		if(hardwarePorts == null){
-			hardwarePorts = new HashMap<String, HardwarePort>();
+			HashMap<String, HardwarePort> ports = new HashMap<String, HardwarePort>();
 			String[] cmd = { this.getPath(), "-listallhardwareports" };
 			CommandResponse response = this.commandHandler.executeCommand(cmd);
 			response.waitFor();
@@ -42,8 +42,9 @@ public abstract class NetworkSetupReader {
 			String[] inputArray =  Util.join(response.getOutput()).split("\n\n");
 			for(int i = 0; i < inputArray.length; i++){
 				HardwarePort hp = new HardwarePort(inputArray[i]);
-				hardwarePorts.put(hp.getDeviceName(), hp);
+				ports.put(hp.getDeviceName(), hp);
 			}
+			hardwarePorts = ports;
 		}
 		return hardwarePorts.get(deviceName);
 	}		
