@@ -309,7 +309,7 @@ public class ScUtilInterface {
 	 * Returns true only if each service's current settings equal client under
 	 * HttpProxyBehavior.equals. It stops at the first mismatch, and an empty list returns true. A
 	 * failure writing the query script returns false. An IOException while running it is printed,
-	 * and that service counts as matching.
+	 * and that service counts as not matching.
 	 */
 	public boolean allProxySettingsMatch(HttpProxyBehavior client) {
 		boolean result = true;
@@ -338,6 +338,7 @@ public class ScUtilInterface {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				result = false;
 			}
 			
 			cleanUpScUtilQueryProxyScript();
