@@ -52,13 +52,16 @@ public class PlistConstants {
 		cmdHandler.executeCommand(new String[] {"cp", file.getAbsolutePath(), tmp.getAbsolutePath()}).waitFor();
 		// Convert the copy to XML format so it can be parsed
 		cmdHandler.executeCommand(new String[] {"plutil", "-convert", "xml1", tmp.getAbsolutePath()}).waitFor();
-		String data = fileHandler.readFile(tmp);
-		
-		// The root element must yield a Plist, or the cast throws ClassCastException.
-		Plist plist = (Plist)(new ParseManager(PLIST_ELEMENTS).parse(data));
-		
-		if (!tmp.delete()) {
-			tmp.deleteOnExit();
+		Plist plist;
+		try {
+			String data = fileHandler.readFile(tmp);
+			
+			// The root element must yield a Plist, or the cast throws ClassCastException.
+			plist = (Plist)(new ParseManager(PLIST_ELEMENTS).parse(data));
+		} finally {
+			if (!tmp.delete()) {
+				tmp.deleteOnExit();
+			}
 		}
 		
 		return plist;
