@@ -49,7 +49,7 @@ public class ValueData implements PairValue
 
 		String strValue = getValue();
 		// Empty text gives open and close tags with nothing between them.
-		if (strValue.length() > 0)
+		if (strValue != null && strValue.length() > 0)
 		{
 			// Every inner line gets the element's indentation. For example "AB\nCD" with strTabs
 			// "\t" becomes "AB\n\tCD".
