@@ -6,6 +6,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Stores the date as epoch milliseconds. Text goes in and out through one shared formatter.
@@ -16,6 +17,11 @@ public class ValueDate implements PairValue
 	 * Z is a quoted literal in the pattern, not a zone designator the formatter interprets.
 	 */
 	private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+	
+	static
+	{
+		DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
+	}
 	
 	public static final String ELEMENT = "date";
 	
@@ -49,7 +55,10 @@ public class ValueDate implements PairValue
 	{
 		try
 		{
-			setTimestamp(DATE_FORMAT.parse(strDate).getTime());
+			synchronized (DATE_FORMAT)
+			{
+				setTimestamp(DATE_FORMAT.parse(strDate).getTime());
+			}
 		}
 		catch (ParseException ex)
 		{
@@ -85,6 +94,9 @@ public class ValueDate implements PairValue
 	
 	public static final String formatDate(long lgnTimestamp)
 	{
-		return DATE_FORMAT.format(new Date(lgnTimestamp));
+		synchronized (DATE_FORMAT)
+		{
+			return DATE_FORMAT.format(new Date(lgnTimestamp));
+		}
 	}
 }
