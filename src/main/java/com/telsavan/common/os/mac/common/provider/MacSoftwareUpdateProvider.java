@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 import java.util.Vector;
 import java.util.regex.PatternSyntaxException;
 
@@ -167,6 +168,7 @@ public class MacSoftwareUpdateProvider implements SoftwareUpdateProvider {
 				Timer.removeKey(KEY_REPEAT_INTERVAL);
 				Timer.addReal(KEY_REPEAT_INTERVAL, seconds + "");
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+				sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 				// 24 * 3600 * 1000 is 86,400,000 ms (one day) and fits in an int before it is
 				// added to the long time. The next check is therefore set a day from now.
 				String dateStr = sdf.format(new Date(System.currentTimeMillis() + (24 * 3600 * 1000)));
@@ -380,10 +382,9 @@ public class MacSoftwareUpdateProvider implements SoftwareUpdateProvider {
 			}
 			long interval = DEFAULT_TIGER_SOFTWARE_UPDATE_INTERVAL;
 			try {
-				// The value is parsed as a whole number. A missing key ("") or a real written with
-				// a fraction, such as "604800.0", throws and keeps the one-week default of 604800
-				// seconds.
-				interval = Long.parseLong(Timer.getString(KEY_REPEAT_INTERVAL, ""));
+				// The value is parsed as a real and truncated to whole seconds. A missing key ("")
+				// throws and keeps the one-week default of 604800 seconds.
+				interval = (long) Double.parseDouble(Timer.getString(KEY_REPEAT_INTERVAL, ""));
 			} catch (Exception e) {
 				// Keep the default interval
 			}
