@@ -3,7 +3,6 @@ package com.telsavan.common.os.mac.common.util;
 import com.telsavan.common.os.mac.common.plist.pojo.Dict;
 import com.telsavan.common.os.mac.common.plist.pojo.Plist;
 import com.telsavan.common.os.mac.common.plist.pojo.ValueArray;
-import com.telsavan.common.util.FileUtil;
 
 import java.util.Vector;
 
@@ -139,13 +138,6 @@ public class MaceapState {
 		// or an empty list.
 		if (plist != null && plist.getDict() != null) {
 			parse(plist.getDict());
-			
-			/* Debug, write to a file!! */
-			try {
-				FileUtil.write("/Users/jdoe/Desktop/FILE_" + id + ".txt", plist.getXml());
-			} catch (Exception ex) {
-				ex.printStackTrace();
-			}
 		}
 	}
 
