@@ -119,7 +119,9 @@ public class LeopardOsProvider extends MacOsProvider {
 
 		try {
 			getFileHandler().writeFile(supportFile, sb.toString());
-		} catch(Exception e) {}
+		} catch(Exception e) {
+			log.error("Error while writing support file " + supportFile.getAbsolutePath(), e);
+		}
 		
 		log.warn("\n\n"+BREAK_LINE+"Done generating support file."+"\n"+BREAK_LINE+"\n\n\n");
 		
@@ -132,6 +134,7 @@ public class LeopardOsProvider extends MacOsProvider {
 		// The script is written to a temp file with an xpc_post_ prefix and .sh suffix, and that
 		// file is removed once the script has run.
 		File tmpScript = File.createTempFile("xpc_post_", ".sh");
+		try {
 		getFileHandler().writeFile(tmpScript, script);
 		// The file is run directly by path rather than through a shell, so it must be made
 		// executable first. Waiting ensures the mode change is done before it runs.
@@ -143,9 +146,11 @@ public class LeopardOsProvider extends MacOsProvider {
 			// running.
 			getCommandHandler().executeCommand(new String[]{tmpScript.getAbsolutePath()}).waitFor();
 		}
+		} finally {
 		// If the delete fails, the file is left for removal when the JVM exits.
 		if(!tmpScript.delete()) {
 			tmpScript.deleteOnExit();
+		}
 		}
 	}
 
