@@ -105,6 +105,9 @@ public class CertificateLoader {
 		}
 		// An empty keychain name makes saveCertificate import into the default keychain.
 		final CertificateResponse certificateResponse = saveCertificate(maccmd, maccmd.getCommandHandler(), pemCert_string, certificate.getPrivateKey(), "", forSystem);
+		if(certificateResponse == null) {
+			return null;
+		}
 		certificateResponse.setCommonName(commonName);
 		certificateResponse.setEmailAddress(emailAddress);
 		return certificateResponse;
