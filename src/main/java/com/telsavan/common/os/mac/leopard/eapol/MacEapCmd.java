@@ -85,6 +85,8 @@ public class MacEapCmd
 		}
 		catch ( Exception e ) {
 			log.error( "Unable to create temp file.", e );
+			if( tempFile != null && !tempFile.delete() ) tempFile.deleteOnExit();
+			tempFile = null;
 		}
 		
 		
@@ -99,9 +101,9 @@ public class MacEapCmd
 				log.error( "Error updating 802.1X state machine.", e );
 			}
 			
-			// Deletion waits for JVM exit, after waitFor, so the executable has already read the
+			// Deletion comes after waitFor, so the executable has already read the
 			// file.
-			tempFile.deleteOnExit();
+			if( !tempFile.delete() ) tempFile.deleteOnExit();
 		}
 	}
 
@@ -134,7 +136,7 @@ public class MacEapCmd
 		// instead.
 		LeopardEapState eapState = getEapState( controlId );
 		if( eapState != null ) {
-			if( LeopardEapState.EapolState.Running.equals( eapState.getEapolState() ) ) {
+			if( maccmd != null && LeopardEapState.EapolState.Running.equals( eapState.getEapolState() ) ) {
 				maccmd.stopSupplicant( controlId );
 			}
 		}
