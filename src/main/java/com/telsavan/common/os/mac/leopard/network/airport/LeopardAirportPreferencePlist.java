@@ -101,11 +101,17 @@ public class LeopardAirportPreferencePlist
         else
         {
             File tmp = File.createTempFile("xpc_", ".tmp");
+            try
+            {
             fileHandler.writeFile(tmp, xml);
             
             log.debug("Will copy airport preferences file to system.");
             success = maccmd.copyFileAsAdmin(tmp, Maccmd.Destination.airport_preferences);
-            tmp.delete();
+            }
+            finally
+            {
+                tmp.delete();
+            }
         }
         
         if (success == false)
@@ -150,6 +156,7 @@ public class LeopardAirportPreferencePlist
             if( ssid.equals(this.knownNetworks.get(i).getSsid()) )
             {
                 this.knownNetworks.remove(i);
+                i--;
             }
         }
     }
@@ -209,6 +216,7 @@ public class LeopardAirportPreferencePlist
             if( recentNetworkSsid.equals(ifaceNetworks.get(i).getSsid()) )
             {
                 ifaceNetworks.remove(i);
+                i--;
             }
         }
     }
@@ -312,10 +320,14 @@ public class LeopardAirportPreferencePlist
 
         setVersion( PlistUtil.getIntegerValue(plist.getDict(), VERSION, this.getVersion()) );
         
-        // The zeroth and first pairs are taken to be KnownNetworks and Version; the rest are interfaces
-        for( int i = 2; i < plist.getDict().getPairCount(); i++ )
+        // Pairs other than KnownNetworks and Version are taken to be interfaces
+        for( int i = 0; i < plist.getDict().getPairCount(); i++ )
         {
             String iface = plist.getDict().getPair(i).getKey();
+            if( KNOWN_NETWORKS.equals(iface) || VERSION.equals(iface) )
+            {
+                continue;
+            }
             Dict ifaceDict = plist.getDict().getDict(iface, new Dict());
             Vector<LeopardAirportNetwork> ifaceNetworks = new Vector<LeopardAirportNetwork>();
             this.recentNetworks.put(iface, ifaceNetworks);
