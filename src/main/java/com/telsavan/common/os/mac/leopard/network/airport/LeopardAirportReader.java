@@ -273,12 +273,12 @@ public class LeopardAirportReader implements WirelessProvider, AirportReader
         }
 
         // The scan output is read line by line, and the SSID value is expected on the line after
-        // the one holding SSID_STR. The match is a substring test, not equality.
+        // the one holding SSID_STR. The match requires the whole element value to equal the SSID.
         for(int i = 0; i < response.length; i++)
         {
             if (response[i].contains(ssidString))
             {
-                if (response[i + 1].contains(desiredSsid))
+                if (response[i + 1].contains(">" + desiredSsid + "<"))
                 {
                 	cls_SsidsExist.put(desiredSsid, Boolean.TRUE);
                     return true;
