@@ -757,15 +757,18 @@ public class LeopardEap implements Cloneable
     }
 
     /**
-     * Object.clone is shallow, so the clone shares the EAP type array and both trust-list Vectors
-     * with the original. The catch cannot be reached because the class implements Cloneable.
+     * Object.clone is shallow, so the clone shares the EAP type array with the original. Both
+     * trust-list Vectors are copied. The catch cannot be reached because the class implements Cloneable.
      */
     @Override
     public Object clone()
     {
         try
         {
-            return super.clone();
+            LeopardEap eap = (LeopardEap) super.clone();
+            eap.tlsTrustedCertificates = new Vector<String>(tlsTrustedCertificates);
+            eap.tlsTrustedServerNames = new Vector<String>(tlsTrustedServerNames);
+            return eap;
         }
         catch (CloneNotSupportedException e)
         {
