@@ -50,7 +50,7 @@ public class LeopardEapBindingPlist
         return file;
     }
 
-    public void refresh()
+    public synchronized void refresh()
     {
         log.info(" -  Will refresh EAP binding information.");
         Plist eb = getCurrentPlist();
@@ -292,13 +292,13 @@ public class LeopardEapBindingPlist
         }
     }
 
-    protected Plist generatePlist()
+    protected synchronized Plist generatePlist()
     {
         Dict dict = new Dict();
         Object[] keys = null;
         synchronized (macToBindings)
         {
-            // Only the key snapshot is taken under the lock. The values are read afterwards.
+            // The key snapshot is taken here. The values are read afterwards, still under the method's lock.
             keys = macToBindings.keySet().toArray();
         }
         for (int i = 0; keys != null && i < keys.length; i++)
