@@ -272,10 +272,11 @@ public class LeopardEapProfileManager implements EapProfileManager {
 			}
 		} else {
 			log.debug("System profile found.  Will add to preferences.");
-			// With an empty item id, processProfilePassword treats the profile as new. It stores
-			// the desired password, or an empty one unless the profile is TLS-only, under a fresh
-			// guid.
-			systemProfile.getEapConfig().setUserPasswordKeychainItemId("");	//Blank the password guid because it was not stored in preferences.
+			// A missing item id is blanked, so processProfilePassword treats the profile as new. It
+			// stores the desired password, or an empty one unless the profile is TLS-only, under a
+			// fresh guid.
+			if (systemProfile.getEapConfig().getUserPasswordKeychainItemId() == null)
+				systemProfile.getEapConfig().setUserPasswordKeychainItemId("");	//Blank the password guid because it was not stored in preferences.
 			processProfilePassword(cls_Maccmd, systemProfile, true, throwExceptionOnKeychainFailure);
 			cls_Preferences.getCurrentLocation().getInterface(interfaceName).setEapolSystemProfile(systemProfile.getEapConfig());
 		}
