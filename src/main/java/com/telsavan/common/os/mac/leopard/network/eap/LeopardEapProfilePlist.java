@@ -166,7 +166,7 @@ public class LeopardEapProfilePlist {
 	public void removeProfile(String userDefinedProfileName) {
 		for (int i=0; i< cls_Profiles.size(); i++) {
 			if (userDefinedProfileName.equals(cls_Profiles.get(i).getUserDefinedName()))
-				cls_Profiles.remove(i);
+				cls_Profiles.remove(i--);
 		}
 	}
 	
