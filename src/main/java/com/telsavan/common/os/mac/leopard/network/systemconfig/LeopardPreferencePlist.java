@@ -188,15 +188,19 @@ public class LeopardPreferencePlist {
 			preferencePlist.setDict(rootDict);
 		}
 
-		Dict setsDict = rootDict.getDict(SETS, new Dict());
+		Dict setsDict = rootDict.getDict(SETS, null);
+		if (setsDict==null) {
+			setsDict=new Dict();
+			rootDict.addPair(SETS, setsDict);
+		}
 		
+		LeopardLocation currentLocation = getCurrentLocation();
 		Dict currentLocationDict = setsDict.getDict(getCurrentLocationId(), null);
 		if (currentLocationDict==null) {
 			currentLocationDict=new Dict();
 			setsDict.addPair(getCurrentLocationId(), currentLocationDict);
 		}
 
-		LeopardLocation currentLocation = getCurrentLocation();
 		currentLocation.popuplate(currentLocationDict, allProfiles);
 
 		log.debug("Returning generated preferences plist.");
