@@ -243,6 +243,8 @@ public class LeopardTrustSetting
 		
 		this.cls_TrustLevels.clear();
 		this.cls_AllowedErrors.clear();
+		this.cls_AllowedErrorsPolicy.clear();
+		this.cls_AllTrusted = false;
 		
 		ValueArray trustSettings = dValues.getArray( TRUST_SETTINGS, null );
 		
