@@ -11,6 +11,7 @@ import com.telsavan.common.util.Util;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 
 import org.apache.log4j.Logger;
 
@@ -231,9 +232,10 @@ public class LionOsProvider extends MacOsProvider {
 
 		try {
 
-			// All three exports share this one path. It is deleted after each read, so a failed
-			// export cannot show the previous export's contents.
-			File file = new File( "/tmp/exported_profiles.xml" );
+			// Each export goes into its own private temp directory. The file is deleted after each
+			// read, so a failed export cannot show the previous export's contents.
+			File dir = Files.createTempDirectory( "exported_profiles" ).toFile();
+			File file = new File( dir, "exported_profiles.xml" );
 
 			if ( user ) {
 
@@ -254,6 +256,7 @@ public class LionOsProvider extends MacOsProvider {
 
 			// A failed delete is ignored.
 			file.delete();
+			dir.delete();
 
 		} catch ( Exception e ) {
 
