@@ -86,13 +86,13 @@ public class MobileConfigProfile {
                     Dict eapClientConfig = payloadEntry.getDict("EAPClientConfiguration", null);
                     if (eapClientConfig != null) {
                         log.info("  - Found EAP Client entry.");
+                        String entryPassword = password;
                         if (checkOneTimePassword) {
                             if (eapClientConfig.getBoolean("OneTimeUserPassword", false)) {
                                 log.info("  - Profile has one-time-password set to true.  Will blank out password.");
-                                // This overwrites the parameter, so once an OTP entry blanks the
-                                // password, every later entry in the loop also gets an empty
-                                // password.
-                                password = "";
+                                // Only this entry's password is blanked; later entries in the
+                                // loop still get the supplied password.
+                                entryPassword = "";
                             } else {
                                 log.info("  - Profile is not one-time-password.");
                             }
@@ -124,9 +124,9 @@ public class MobileConfigProfile {
                         
                         // UserPassword
                         eapClientConfig.removeKey("UserPassword");
-                        if (password != null && password.length() > 0) {
+                        if (entryPassword != null && entryPassword.length() > 0) {
                             log.info("  - Will populate password.");
-                            eapClientConfig.addPair("UserPassword", password);
+                            eapClientConfig.addPair("UserPassword", entryPassword);
                         } else {
                             log.info("  - Will not populate password.");
                         }
