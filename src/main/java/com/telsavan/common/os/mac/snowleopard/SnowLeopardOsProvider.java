@@ -195,24 +195,29 @@ public class SnowLeopardOsProvider extends MacOsProvider
 		log.debug("Will run script... (elevate=" + elevateAsAdmin + ")");
 		// create the temporary file.
 		File scriptFile = File.createTempFile("xpc_post_", ".sh");
-		getFileHandler().writeFile(scriptFile, scriptContent);
+		try
+		{
+			getFileHandler().writeFile(scriptFile, scriptContent);
 
-		// make sure the file is executable
-		CommandResponse proc = getCommandHandler().executeCommand(new String[] { "chmod", "+x", scriptFile.getAbsolutePath() });
+			// make sure the file is executable
+			CommandResponse proc = getCommandHandler().executeCommand(new String[] { "chmod", "+x", scriptFile.getAbsolutePath() });
 
-		// Waiting here makes chmod finish before the script is run; otherwise the run could start
-		// while the file is still not executable.
-		proc.waitFor();
+			// Waiting here makes chmod finish before the script is run; otherwise the run could start
+			// while the file is still not executable.
+			proc.waitFor();
 
-		// run the script, with admin privileges if requested.
-		if (elevateAsAdmin)
-			getMaccmd().runAdhocScriptAsAdmin(scriptFile);
-		else
-			getCommandHandler().executeCommand(new String[] { scriptFile.getAbsolutePath() }).waitFor();
-
-		// now delete the temporary script file.
-		if (!scriptFile.delete())
-			scriptFile.deleteOnExit();
+			// run the script, with admin privileges if requested.
+			if (elevateAsAdmin)
+				getMaccmd().runAdhocScriptAsAdmin(scriptFile);
+			else
+				getCommandHandler().executeCommand(new String[] { scriptFile.getAbsolutePath() }).waitFor();
+		}
+		finally
+		{
+			// now delete the temporary script file.
+			if (!scriptFile.delete())
+				scriptFile.deleteOnExit();
+		}
 	}
 	
 	/**
