@@ -237,6 +237,9 @@ public class SnowLeopardSsidManager implements SsidManager
 		log.debug("  - Will persist the eap binding changes.");
 		this.eapBindings.write();
 		
+		this.deletedSsids.clear();
+		this.addedSsids.clear();
+		
 		log.info("Done committing wireless configuration.");
 	}
 	
