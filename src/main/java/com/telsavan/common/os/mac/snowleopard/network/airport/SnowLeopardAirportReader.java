@@ -233,13 +233,14 @@ public class SnowLeopardAirportReader implements WirelessProvider, AirportReader
 
     if (ssid == null) {
       log.error("The target SSID is not known.");
+      return false;
     }
 
     // In the "-x" output, a key line containing SSID_STR is directly followed by its value line.
-    // The loop stops one short so that i + 1 stays in range. The value test is substring
-    // containment.
+    // The loop stops one short so that i + 1 stays in range. The value test matches the whole
+    // string element.
     for (int i = 0; i < (scanResults.length - 1); ++i) {
-      if (scanResults[i] != null && scanResults[i].contains("SSID_STR") && (scanResults[i + 1] != null && scanResults[i + 1].contains(ssid))) {
+      if (scanResults[i] != null && scanResults[i].contains("SSID_STR") && (scanResults[i + 1] != null && scanResults[i + 1].contains("<string>" + ssid + "</string>"))) {
         this.ssidsExist.put(ssid, true);
         return true;
       }
