@@ -374,6 +374,7 @@ public class SnowLeopardEapProfileManager implements EapProfileManager {
 			}
 
 			if (password != null) {
+				String oldGuid = null;
 				// A new guid/password must be created
 				if (profile.getEapConfig() != null && profile.getEapConfig().getUserPasswordKeychainItemId() != null
 						&& profile.getEapConfig().getUserPasswordKeychainItemId().length() != 0) {
@@ -382,13 +383,8 @@ public class SnowLeopardEapProfileManager implements EapProfileManager {
 					// referencing this GUID for the keychain entry. To be safe,
 					// delete
 					// the old GUID from the keychain.
-					String oldGuid = profile.getEapConfig().getUserPasswordKeychainItemId();
+					oldGuid = profile.getEapConfig().getUserPasswordKeychainItemId();
 					log.info("Old keychain item id was " + oldGuid + ".  Will delete it.");
-
-					// The system keychain uses an empty account; the login keychain uses the
-					// profile's user name.
-					maccmd.deleteGenericPassword((isSystem) ? Keychain.system : Keychain.login, (isSystem) ? "" : profile.getEapConfig().getUserName(),
-							oldGuid);
 
 					// Generate a new GUID to use with the new password.
 					String newGuid = PlistUtil.generateGuid();
@@ -433,22 +429,33 @@ public class SnowLeopardEapProfileManager implements EapProfileManager {
 				int result = maccmd.setGenericPassword((isSystem) ? Keychain.system : Keychain.login, accountLabel, account, serviceLabel, kind, description,
 						password);
 				// Non-zero means failure. An exception is thrown only when throwOnPasswordFailure
-				// is set; otherwise the new GUID stays on the profile.
+				// is set; otherwise a new profile keeps its new GUID and an existing one keeps its old GUID.
 				if (result != 0) {
 					log.warn("The attempt to set the password into the keychain failed.  Error code was " + result + ".");
 					if (throwOnPasswordFailure) {
 						throw new KeychainException(result);
 					}
+					if (oldGuid != null) {
+						profile.getEapConfig().setUserPasswordKeychainItemId(oldGuid);
+						profile.setUniqueIdentifier(oldGuid);
+					}
+				} else if (oldGuid != null) {
+					// The system keychain uses an empty account; the login keychain uses the
+					// profile's user name.
+					maccmd.deleteGenericPassword((isSystem) ? Keychain.system : Keychain.login, (isSystem) ? "" : profile.getEapConfig().getUserName(),
+							oldGuid);
 				}
 			}
 
 			// If there wasn't a previous GUID and we updated it, reflect that
 			// in the profile's unique id.
-			profile.setUniqueIdentifier(profile.getEapConfig().getUserPasswordKeychainItemId());
+			if (profile.getEapConfig() != null && profile.getEapConfig().getUserPasswordKeychainItemId() != null) {
+				profile.setUniqueIdentifier(profile.getEapConfig().getUserPasswordKeychainItemId());
+			}
 
 			// Now, we know that some profiles have blank ids -- especially
 			// legacy ones.
-			if (profile.getUniqueIdentifier().length() == 0) {
+			if (profile.getUniqueIdentifier() == null || profile.getUniqueIdentifier().length() == 0) {
 				// For example, a new TLS-only profile with keychain id "" gets no password, ends
 				// up with an empty unique id, and receives a random GUID here that matches no
 				// keychain item.
@@ -483,17 +490,18 @@ public class SnowLeopardEapProfileManager implements EapProfileManager {
 	 * @param profile The EAP profile to remove the password from
 	 */
 	public void removePasswordFromKeychain(LeopardEapProfile profile) {
-		// A null profile is a no-op. Deletion always targets the login keychain, even for system
-		// profiles.
+		// A null profile is a no-op. System profiles use the system keychain with an empty
+		// account; others use the login keychain.
 		if (profile == null) {
 			// No action needed.
 		} else {
 			log.debug("  - Will clean up keychain for deleted profile " + profile.getUserDefinedName() + "...");
-			String username = profile.getEapConfig().getUserName();
+			boolean isSystem = profile.isSystemProfile();
+			String username = (isSystem) ? "" : profile.getEapConfig().getUserName();
 			String keychainId = profile.getEapConfig().getUserPasswordKeychainItemId();
 			if (keychainId != null && keychainId.length() > 0) {
 				log.info("  - Will remove password from keychain for account '" + username + "' and service '" + keychainId + "'.");
-				this.maccmd.deleteGenericPassword(Keychain.login, username, keychainId);
+				this.maccmd.deleteGenericPassword((isSystem) ? Keychain.system : Keychain.login, username, keychainId);
 			}
 		}
 	}
