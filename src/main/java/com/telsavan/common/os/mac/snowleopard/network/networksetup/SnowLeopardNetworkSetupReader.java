@@ -264,7 +264,7 @@ public class SnowLeopardNetworkSetupReader extends NetworkSetupReader {
 
         commandHandler.executeCommand(asCommand).waitFor();
 
-        if (cls_File.exists()) {
+        if (cls_File.exists() && (cls_File.length() > 0)) {
           String sXML = FileUtil.read(cls_File);
           // If deletion fails, removal is deferred until JVM exit.
           if (!cls_File.delete()) {
@@ -275,6 +275,9 @@ public class SnowLeopardNetworkSetupReader extends NetworkSetupReader {
 
           return new SnowLeopardExportProfile(sXML);
         } else {
+          if (!cls_File.delete()) {
+            cls_File.deleteOnExit();
+          }
           log.warn("Failed to export eap profiles.  Will use blank.");
           return new SnowLeopardExportProfile();
         }
@@ -301,8 +304,9 @@ public class SnowLeopardNetworkSetupReader extends NetworkSetupReader {
     backupDataIfNecessary();
 
     if ((sServiceName != null) && (sServiceName.length() > 0)) {
+      File cls_File = null;
       try {
-        File cls_File = File.createTempFile("cpn_", "");
+        cls_File = File.createTempFile("cpn_", "");
         // A null profile set throws here, and the catch below only logs it.
         String sXML = cls_Profiles.generate().getXml();
         FileUtil.write(cls_File.getAbsolutePath(), sXML);
@@ -321,6 +325,10 @@ public class SnowLeopardNetworkSetupReader extends NetworkSetupReader {
         }
       } catch (Exception e) {
         log.warn("An error occurred while importing 802.1X profiles.", e);
+      } finally {
+        if ((cls_File != null) && cls_File.exists() && !cls_File.delete()) {
+          cls_File.deleteOnExit();
+        }
       }
     }
   }
@@ -425,11 +433,12 @@ public class SnowLeopardNetworkSetupReader extends NetworkSetupReader {
           }
         }
 
-        // Execution falls through, so the delete command still runs even when no switch succeeded.
+        // Nothing is deleted when no switch succeeded.
         if (bFoundNewLocation == false) {
           log.warn("Unable to delete location '" + sLocationName
               + "' because it is the current location and we failed to switch away "
               + "from it.");
+          return;
         }
       }
 
@@ -517,9 +526,9 @@ public class SnowLeopardNetworkSetupReader extends NetworkSetupReader {
             "/Library/Preferences/SystemConfiguration/" + sFileName,
             cls_BackupFile.getAbsolutePath(), };
         try {
-          // Unlike the other commands here, this copy is not followed by waitFor. Its exception is
+          // The copy is awaited so it completes before the change. Its exception is
           // ignored separately so the second copy is still attempted.
-          commandHandler.executeCommand(asCommands);
+          commandHandler.executeCommand(asCommands).waitFor();
         } catch (Exception e) {
         }
 
@@ -537,7 +546,7 @@ public class SnowLeopardNetworkSetupReader extends NetworkSetupReader {
             "/Library/Preferences/SystemConfiguration/" + sFileName,
             cls_BackupFile.getAbsolutePath(), };
         try {
-          commandHandler.executeCommand(asCommands2);
+          commandHandler.executeCommand(asCommands2).waitFor();
         } catch (Exception e) {
         }
 
