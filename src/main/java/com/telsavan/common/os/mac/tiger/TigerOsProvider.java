@@ -70,7 +70,7 @@ public class TigerOsProvider extends MacOsProvider {
         File networkConnectRoot = new File(FileUtil.getUserHome(), "/Library/Preferences/ByHost");
         buffer.append("Path: " + networkConnectRoot.getAbsolutePath() + "\n");
         File[] files = networkConnectRoot.listFiles();
-        for (int index=0; index<files.length; index++) {
+        for (int index=0; files != null && index<files.length; index++) {
             buffer.append("FILE: " + files[index].getName() + "\n");
 
             // Every name in ByHost is listed, but only files starting with this prefix have their
