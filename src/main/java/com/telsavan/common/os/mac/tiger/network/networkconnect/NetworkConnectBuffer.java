@@ -110,9 +110,9 @@ public class NetworkConnectBuffer
 		
 		while( targetProfile != null )
 		{
-			// Removal uses the profile's stored index, so that index must match its position in
-			// the list.
-			profiles.remove(targetProfile.getIndex());
+			// Removal uses the profile object itself, so its stored index need not match its
+			// position in the list.
+			profiles.remove(targetProfile);
 			
 			targetProfile = getProfile(profileName);
 		}
