@@ -11,7 +11,7 @@ import org.apache.log4j.Logger;
  * Sends each P2p call to every included program, in array order.
  */
 public class CompositeP2p implements P2p {
-	private static final Logger log = Logger.getLogger(Emule.class);
+	private static final Logger log = Logger.getLogger(CompositeP2p.class);
 	
 	public static final String COMPOSITE_P2P = "ANY";
 	private final P2p[] includedP2ps;
