@@ -13,7 +13,7 @@ import java.io.IOException;
 import org.apache.log4j.Logger;
 
 public class Utorrent implements P2p {
-	private static final Logger log = Logger.getLogger(Limewire.class);
+	private static final Logger log = Logger.getLogger(Utorrent.class);
 	
 	public static final String UTORRENT = "UTORRENT";
 	/**
