@@ -200,7 +200,7 @@ public class WindowsApplicationProvider implements ApplicationProvider
 			}
 			else if (files[i].getName().toLowerCase().endsWith(".exe"))
 			{
-				if (files[i].getName().toLowerCase().matches(applicationNameL))
+				if (files[i].getName().toLowerCase().equals(applicationNameL))
 				{
 					return files[i];
 				}
