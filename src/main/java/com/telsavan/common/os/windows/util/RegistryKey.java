@@ -88,9 +88,9 @@ public class RegistryKey {
     }
     
     public String toString() {
-    	// Rebuilds the three-part form from the example above. The item is appended only when the
-    	// path is non-empty.
-    	String retval = getKeyName() + (getKeyName().length()>0 ? '\\'+getKeyPath() : "") + (getKeyPath().length()>0 ? '\\'+getKeyItem() : "");
+    	// Rebuilds the three-part form from the example above. The item is appended when the
+    	// path or the item is non-empty.
+    	String retval = getKeyName() + (getKeyName().length()>0 && getKeyPath().length()>0 ? '\\'+getKeyPath() : "") + (getKeyPath().length()>0 || getKeyItem().length()>0 ? '\\'+getKeyItem() : "");
     	return retval;
     }
 }
