@@ -34,13 +34,13 @@ public class Wzccmd
      * Pattern for the update LastSuccessTime strings read by getRegistryTimestamp, parsed with US
      * locale.
      */
-    public static final SimpleDateFormat REG_DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
+    public static final SimpleDateFormat REG_DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
     /**
      * Matches only the 14 leading digits of a WMI datetime. getOsInstallDate strips everything
      * from '.' onward first.
      */
-    public static final SimpleDateFormat WMI_DATE_FORMAT = new SimpleDateFormat("yyyyMMddhhmmss", Locale.US);
+    public static final SimpleDateFormat WMI_DATE_FORMAT = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
 
     /**
      * 86,400,000 ms, which fits in an int before widening to long.
@@ -109,11 +109,11 @@ public class Wzccmd
 
     public static final String WIN32_DESKTOP = "win32_desktop";
 
-    public static final String WIN32_NETWORK_ADAPTER_CONFIGURATION = "win32_network_adapter_configuration";
+    public static final String WIN32_NETWORK_ADAPTER_CONFIGURATION = "win32_networkadapterconfiguration";
 
     // Registry keys.
     public static final RegistryKey DONT_DISPLAY_LAST_USER_NAME = new RegistryKey("HKEY_LOCAL_MACHINE",
-            "SOFTWARE\\Windows NT\\CurrentVersion\\Winlogin", "DontDisplayLastUserName", "REG_DWORD");
+            "SOFTWARE\\Microsoft\\Windows NT\\CurrentVersion\\Winlogon", "DontDisplayLastUserName", "REG_DWORD");
 
     /**
      * Read as REG_DATE_FORMAT text by getRegistryTimestamp. A missing or unparsable value yields
@@ -1118,11 +1118,12 @@ public class Wzccmd
     }
 
     /**
-     * Reads DONT_DISPLAY_LAST_USER_NAME as a boolean, defaulting to true when it cannot be read.
+     * Reads DONT_DISPLAY_LAST_USER_NAME as a boolean and negates it, defaulting to true when it
+     * cannot be read.
      */
     public boolean getDisplayLastUserName()
     {
-        return XmlUtil.getStringAsBoolean(this.getRegistryKey(DONT_DISPLAY_LAST_USER_NAME), true);
+        return !XmlUtil.getStringAsBoolean(this.getRegistryKey(DONT_DISPLAY_LAST_USER_NAME), false);
     }
 
     /**
@@ -1131,7 +1132,7 @@ public class Wzccmd
      */
     public void setDisplayLastUserName(boolean newState, String reason)
     {
-        this.setRegistryKey(DONT_DISPLAY_LAST_USER_NAME, newState ? "1" : "0", reason);
+        this.setRegistryKey(DONT_DISPLAY_LAST_USER_NAME, newState ? "0" : "1", reason);
     }
 
     public int getAutoUpdateState()
@@ -1144,11 +1145,11 @@ public class Wzccmd
      */
     public boolean setAutoUpdateState(boolean newState)
     {
-        runWzccmdForString("setting auto updates state", new String[] { "WUA", getOsParameter(),
+        String result = runWzccmdForString("setting auto updates state", new String[] { "WUA", getOsParameter(),
                 (newState ? "ENABLE" : "DISABLE") }, "0", true, false);
 
-        // The command result is ignored; always report success.
-        return true;
+        // A result of "0" means the change failed or elevation was refused.
+        return !"0".equals(result);
     }
 
     /**
