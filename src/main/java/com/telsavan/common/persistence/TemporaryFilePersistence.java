@@ -27,9 +27,9 @@ public class TemporaryFilePersistence implements ObjectPersistence
         // If the property is unset, the temp directory is found by creating and removing a
         // throwaway file. If that fails, tempPath stays null and the subdirectory resolves against
         // the working directory.
-        if(System.getProperty("java.io.tempdir") != null)
+        if(System.getProperty("java.io.tmpdir") != null)
         {
-            tempPath = new File(System.getProperty("java.io.tempdir"));
+            tempPath = new File(System.getProperty("java.io.tmpdir"));
         }
         else
         {

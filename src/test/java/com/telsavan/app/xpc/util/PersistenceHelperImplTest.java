@@ -32,17 +32,18 @@ public class PersistenceHelperImplTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private PersistenceHelperImpl persistence;
+    private final String tmpdir = System.getProperty("java.io.tmpdir");
 
     @Before
     public void setUp() throws Exception {
         // the temporary-file persistence puts its folders under this property's folder
-        System.setProperty("java.io.tempdir", folder.getRoot().getPath());
+        System.setProperty("java.io.tmpdir", folder.getRoot().getPath());
         persistence = new PersistenceHelperImpl(ObjectPersistenceImpl.getInstance(), new ParseManager(ConfigConstants.CONFIG_ELEMENTS));
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("java.io.tempdir");
+        System.setProperty("java.io.tmpdir", tmpdir);
     }
 
     private File stored(String type) {
