@@ -57,9 +57,9 @@ public class WebStartPersistence implements ObjectPersistence
 
     public WebStartPersistence() throws InvalidPersistenceException
     {
-        // Construction fails only when all three are missing, which is what makes
+        // Construction fails when any of the three is missing, which is what makes
         // ObjectPersistenceImpl fall back to temporary files.
-        if(PERSISTENCE_SERVICE == null && BASIC_SERVICE == null && CODE_BASE == null)
+        if(PERSISTENCE_SERVICE == null || BASIC_SERVICE == null || CODE_BASE == null)
         {
             throw new InvalidPersistenceException("Object was not properly initialized. Persistence: " 
                     + (PERSISTENCE_SERVICE != null) + " Basic: "
