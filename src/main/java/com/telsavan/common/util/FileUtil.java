@@ -74,7 +74,11 @@ public class FileUtil implements FileHandler {
         if (is == null) {
             throw new IOException("Unable to locate resource "+name);
         }
-        return readStreamAsBytes(is);
+        try {
+            return readStreamAsBytes(is);
+        } finally {
+            is.close();
+        }
     }
         
     public final static byte[] readBytes(File file) throws IOException {
@@ -82,7 +86,11 @@ public class FileUtil implements FileHandler {
         if (is == null) {
             throw new IOException("Unable to locate resource "+file.getAbsolutePath());
         }
-        return readStreamAsBytes(is);
+        try {
+            return readStreamAsBytes(is);
+        } finally {
+            is.close();
+        }
     }
     
     public final static byte[] readBytes(InputStream is) throws IOException {
@@ -100,7 +108,7 @@ public class FileUtil implements FileHandler {
         File file = new File(path);
         if (!OsConstants.isWindows() && ((file.exists() && !file.canWrite()) || 
                 (!file.exists() && file.getParentFile()!=null && !file.getParentFile().canWrite()))) { 
-            new RuntimeException("Cannot write file to "+file.getAbsolutePath()+"'.  This call needs migrated to the new mechanism.");
+            throw new IOException("Cannot write file to "+file.getAbsolutePath()+"'.  This call needs migrated to the new mechanism.");
         }
         else {
             // Missing parent folders are created first; otherwise FileOutputStream fails on the
@@ -208,19 +216,16 @@ public class FileUtil implements FileHandler {
      * Reads in 1 KB chunks until the end of the stream. The stream is not closed; the caller still
      * owns it.
      */
-    public final static byte[] readStreamAsBytes(InputStream is) {
+    public final static byte[] readStreamAsBytes(InputStream is) throws IOException {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         byte[] buffer=new byte[1024];
         int numRead=-1;
         
         //try to slurp the entire file into the output stream.
-        try {
-            while ((numRead=is.read(buffer))>0)
-            {
-                baos.write(buffer, 0, numRead); 
-            }
+        while ((numRead=is.read(buffer))>0)
+        {
+            baos.write(buffer, 0, numRead); 
         }
-        catch (IOException e) {}
         
         return baos.toByteArray();
     }
@@ -256,7 +261,7 @@ public class FileUtil implements FileHandler {
             extension = "." + extension;
         }
         log.debug("[CPN~] Will move file "+resName+extension+" to temp.");
-        int fileStart = resName.lastIndexOf(File.separatorChar);
+        int fileStart = Math.max(resName.lastIndexOf('/'), resName.lastIndexOf(File.separatorChar));
         String tempFileName = resName;
         
         // Only the last path segment names the temp file. File.createTempFile needs at least 3
@@ -315,6 +320,7 @@ public class FileUtil implements FileHandler {
     public static void unzipFileToFolder(File zipName, File installFolder, CommandHandler handler) throws IOException {
         if (OsConstants.isWindows()) {
             ZipFile zipFile = new ZipFile(zipName);
+            try {
             
             log.info("[CPN~] Destination: " + installFolder.getAbsolutePath());
             
@@ -339,6 +345,9 @@ public class FileUtil implements FileHandler {
                     f.getParentFile().mkdirs();
                 }
                 Util.unzip(zipFile.getInputStream(entry), f);
+            }
+            } finally {
+                zipFile.close();
             }
         }
         else {
