@@ -66,6 +66,12 @@ public class IpAddress {
                 this.subnetMask = getSubnetMask(ipAddress);
                 this.subnetMaskString = determineSubnetMask(this.subnetMask);
                 resolvedAddresses = parseSubnet(ipAddress);
+            } else if (ipAddress.matches("[0-9.]*-[0-9.]+")) {
+                // A range of two dotted addresses has no mask width, so it uses neither the
+                // wildcard nor the single-address value.
+                this.subnetMask = -1;
+                this.subnetMaskString = "255.255.255.255";
+                resolvedAddresses = splitRange(ipAddress);
             } else {
                 this.subnetMask = NO_SUBNET_MASK;
                 this.subnetMaskString = "255.255.255.255";
