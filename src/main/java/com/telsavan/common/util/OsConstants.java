@@ -461,6 +461,12 @@ public class OsConstants {
         else if ("10.9".equals(osVersion)) {
             name = "Mavericks";
         }
+        else if ("10.10".equals(osVersion)) {
+            name = "Yosemite";
+        }
+        else if ("10.11".equals(osVersion)) {
+            name = "El Capitan";
+        }
         return name;
 
     }
