@@ -478,8 +478,8 @@ public class OsInfo {
 	 */	
 	public boolean isWindows2003OrBefore() {
 		
-		// This chain ranks 2000 first, then 2003, then XP, then Vista.
-		return isWindows2000OrBefore() || isWindows2003();
+		// This chain ranks 2000 first, then XP, then 2003, then Vista.
+		return isWindowsXpOrBefore() || isWindows2003();
 		
 	}
 
@@ -490,7 +490,7 @@ public class OsInfo {
 	 */	
 	public boolean isWindowsXpOrBefore() {
 		
-		return isWindows2003OrBefore() || isWindowsXp();
+		return isWindows2000OrBefore() || isWindowsXp();
 		
 	}
 
@@ -501,7 +501,7 @@ public class OsInfo {
 	 */	
 	public boolean isWindowsVistaOrBefore() {
 		
-		return isWindowsXpOrBefore() || isWindowsVista();
+		return isWindows2003OrBefore() || isWindowsVista();
 		
 	}
 
@@ -512,7 +512,7 @@ public class OsInfo {
 	 */	
 	public boolean isWindows2000OrLater() {
 		
-		return isWindows2000() || isWindows2003OrLater();
+		return isWindows2000() || isWindowsXpOrLater();
 		
 	}
 
@@ -523,7 +523,7 @@ public class OsInfo {
 	 */	
 	public boolean isWindows2003OrLater() {
 		
-		return isWindows2003() || isWindowsXpOrLater();
+		return isWindows2003() || isWindowsVistaOrLater();
 		
 	}
 	
@@ -535,7 +535,7 @@ public class OsInfo {
 	 */
 	public boolean isWindowsXpOrLater() {
 
-		return !isWindows2003OrBefore();
+		return !isWindows2000OrBefore();
 
 	}
 
@@ -548,7 +548,7 @@ public class OsInfo {
 
 		// As with the Mac methods, this is a negation. It is true on any system that is not 2000,
 		// 2003 or XP, including non-Windows ones.
-		return !isWindowsXpOrBefore();
+		return !isWindows2003OrBefore();
 
 	}
 	
@@ -559,7 +559,7 @@ public class OsInfo {
 	 */
 	public boolean isMacLeopardBeforeUpdate(int inntUpdate) {
 
-		// Takes the update as the digits after the last dot of this instance's version. Any parse
+		// Takes the update level from the running system's os.version property. Any parse
 		// failure gives false.
 		if (!isMacLeopard()) {
 			
@@ -569,11 +569,7 @@ public class OsInfo {
 		
 		try {
 			
-			String sclOsVersion = getOsVersion();
-			
-			int sintDot = sclOsVersion.lastIndexOf(".");
-			
-			String sclUpdate = sclOsVersion.substring(sintDot+1);
+			String sclUpdate = getMacUpdateLevel();
 			int sintUpdate = Integer.parseInt(sclUpdate);
 			
 			return sintUpdate < inntUpdate;
