@@ -285,7 +285,7 @@ public abstract class Resources {
 	/**
 	 * Fills the map only while it is empty. Since the enum has constants, it fills at most once.
 	 */
-	private static final ResourceString getResourceString(long id) {
+	private static final synchronized ResourceString getResourceString(long id) {
 		if (cls_Map.size() == 0)
 			for (ResourceString resourceString : ResourceString.values()) 
 				cls_Map.put(resourceString.getId(), resourceString);
