@@ -17,7 +17,7 @@ public class TraceFile
 {
     private static final Logger log = Logger.getLogger(TraceFile.class);
 
-    private static final SimpleDateFormat FULL_DATE = new SimpleDateFormat("yyyyMMdd_hhmmss_SSS", Locale.US);
+    private static final SimpleDateFormat FULL_DATE = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US);
 
     private static final File TEMP_DIR;
     private static final File TRACE_DIR;
