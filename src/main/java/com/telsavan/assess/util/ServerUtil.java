@@ -27,7 +27,7 @@ public class ServerUtil {
 	 * Eight digits, a dash, six digits: 15 characters, matching "yyyyMMdd-kkmmss".
 	 */
 	public static final String TIMESTAMP_PARTIAL_REGEX = "[0-9]{8}-[0-9]{6}";
-	public static final String TIMESTAMP_FULL_REGEX    = ".*TIMESTAMP:" + TIMESTAMP_PARTIAL_REGEX + ".*";
+	public static final String TIMESTAMP_FULL_REGEX    = "(?s).*TIMESTAMP:" + TIMESTAMP_PARTIAL_REGEX + ".*";
 	public static final SimpleDateFormat TIMESTAMP_WITHOUT_TIME = new SimpleDateFormat("yyyyMMdd");
 	/**
 	 * "kk" is the 1–24 hour field. Both formats parse in the JVM's default time zone.

@@ -44,16 +44,9 @@ public abstract class UrlLoader
             try {
                 thread.join(timeout);
             } catch (InterruptedException e) {
-                // If interrupted while waiting, keeps waiting in one-second steps until the load
-                // thread ends.
-                while (thread.isAlive()) {
-                    System.err.println("Sleeping for url wait.");
-                    try {
-                        Thread.sleep(1000);
-                    } catch (Exception e2) {
-                        // don't care...
-                    }
-                }
+                // If interrupted while waiting, restores the interrupt status and stops waiting
+                // for the load thread.
+                Thread.currentThread().interrupt();
             }
         } else {
             handler.run();
@@ -133,7 +126,7 @@ public abstract class UrlLoader
                 String nextline;
 
                 // writes every line read into one big string buffer
-                while((nextline = reader.readLine()) != null) buf.append(nextline);
+                while((nextline = reader.readLine()) != null) buf.append(nextline).append('\n');
 
                 this.response = new UrlResponse(buf.toString());
             } catch (FileNotFoundException e) {
@@ -165,15 +158,21 @@ public abstract class UrlLoader
     public static void getBytesFromUrl(URL url, File output) throws IOException
     {
         FileOutputStream fos = new FileOutputStream(output);
-        getBytesFromUrl(url, fos, null);
-        fos.close();
+        try {
+            getBytesFromUrl(url, fos, null);
+        } finally {
+            fos.close();
+        }
     }
 
     public static void getBytesFromUrl(URL url, File output, DownloadListener progress) throws IOException
     {
         FileOutputStream fos = new FileOutputStream(output);
-        getBytesFromUrl(url, fos, progress);
-        fos.close();
+        try {
+            getBytesFromUrl(url, fos, progress);
+        } finally {
+            fos.close();
+        }
     }
 
     /**
@@ -199,9 +198,21 @@ public abstract class UrlLoader
             log.warn("URL '"+url+"' is not a binary file. ("+type+", "+totalLength+")");
         }
 
-        // An unknown length (-1) becomes 0. Then nothing is read or written, and no length error
-        // is thrown.
-        if (totalLength < 0) totalLength = 0;
+        // An unknown length (-1) is copied until the stream ends.
+        if (totalLength < 0) {
+            InputStream in = urlConnection.getInputStream();
+            try {
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) != -1) {
+                    output.write(buffer, 0, n);
+                }
+                output.flush();
+            } finally {
+                in.close();
+            }
+            return;
+        }
 
         int MAX_BUFFER = 100000000;
 
@@ -210,6 +221,7 @@ public abstract class UrlLoader
 
         InputStream is = urlConnection.getInputStream();
         InputStream is2 = new BufferedInputStream(is);
+        try {
         byte[] byteArray;
 
         log.debug("Download Size: "+totalLength);
@@ -253,11 +265,13 @@ public abstract class UrlLoader
             output.write(byteArray, 0, offset);
         }
 
-        is2.close();
         output.flush();
 
         // Bytes already read have been written to output before this is thrown.
         if (totalRead != totalLength) throw new IOException(
                 "Only read " + totalRead + " bytes; Expected " + totalLength + " bytes");
+        } finally {
+            is2.close();
+        }
     }
 }
