@@ -86,6 +86,7 @@ public class UrlLoader2
     public static HttpResult fetchURL(String url, String user, String pswd, boolean isPost, byte[] postParams, int timeout, String cookie, boolean followRedirects, String[][] headers)
     {
     	URLConnection conn = null;
+        InputStream response = null;
         StringBuffer rslt = new StringBuffer();
         HttpResult status = new HttpResult();
         status.setStatusCode(404L);
@@ -154,7 +155,7 @@ public class UrlLoader2
             conn.connect();
 
             // Read response from the input stream.
-            InputStream response = conn.getInputStream();
+            response = conn.getInputStream();
             BufferedReader reader = new BufferedReader(
                     new InputStreamReader(response));
             // The body is decoded with the platform default charset, and every line gets a '\n',
@@ -203,6 +204,15 @@ public class UrlLoader2
             }
             
             log.error("An error occurred while loading url '"+url+"'.", e);
+        } finally {
+            if (response != null) {
+                try {
+                    response.close();
+                } catch (IOException e) {
+                    // don't care.
+                }
+            }
+            if (conn instanceof HttpURLConnection) ((HttpURLConnection) conn).disconnect();
         }
 
         return status;
@@ -323,18 +333,24 @@ public class UrlLoader2
         conn.connect();
 
         // Read response from the input stream.
-        InputStream response = conn.getInputStream();
+        InputStream response = null;
+        try {
+            response = conn.getInputStream();
 
-        ByteArrayOutputStream os = new ByteArrayOutputStream();
+            ByteArrayOutputStream os = new ByteArrayOutputStream();
 
-        byte[] buffer = new byte[16384];
-        int nRead;
-        while ((nRead = response.read(buffer, 0, buffer.length)) != -1) {
-            os.write(buffer, 0, nRead);
+            byte[] buffer = new byte[16384];
+            int nRead;
+            while ((nRead = response.read(buffer, 0, buffer.length)) != -1) {
+                os.write(buffer, 0, nRead);
+            }
+
+            os.flush();
+            return os.toByteArray();
+        } finally {
+            if (response != null) response.close();
+            if (conn instanceof HttpURLConnection) ((HttpURLConnection) conn).disconnect();
         }
-
-        os.flush();
-        return os.toByteArray();
     }
 
     /**
