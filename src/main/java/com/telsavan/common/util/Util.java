@@ -111,7 +111,7 @@ public class Util extends UtilBasic {
 	 */
 	private static MessageDigest SHA1 = null;
 
-    public static String getThumbprint(X509Certificate cert)
+    public static synchronized String getThumbprint(X509Certificate cert)
             throws NoSuchAlgorithmException, CertificateEncodingException {
         if (SHA1 == null) {
             SHA1 = MessageDigest.getInstance("SHA-1");
