@@ -106,9 +106,9 @@ public class XpcCaptionPanel extends JPanel
 		cls_Panel.setLayout( new BoxLayout( cls_Panel, BoxLayout.Y_AXIS ) );
 		cls_Panel.setOpaque( false );
 		
-		// The accent line is followed by a fixed 10 px vertical padding.
+		// The accent line is followed by the requested vertical padding.
 		cls_Panel.add( GuiUtil.getAccentLine() );
-		cls_Panel.add( GuiUtil.getVerticalPadding( 10 ) );
+		cls_Panel.add( GuiUtil.getVerticalPadding( n_BottomPadding ) );
 		return cls_Panel;
 	}
 }
