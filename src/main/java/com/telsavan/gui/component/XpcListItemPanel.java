@@ -117,8 +117,6 @@ public class XpcListItemPanel extends JPanel implements MouseListener {
 	
 	public void mouseClicked(MouseEvent e) {
 		System.out.println("Mouse clicked.");
-		// The event id is the row index, and the command carries the same number as a string.
-		listener.actionPerformed(new ActionEvent(button, index, button.getActionCommand()));
 	}
 
 	public void mouseEntered(MouseEvent e) {}
