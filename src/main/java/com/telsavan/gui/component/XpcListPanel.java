@@ -37,6 +37,7 @@ public class XpcListPanel extends JPanel implements ActionListener {
 
 	public void clear() {
 		container.removeAll();
+		selectedIndex = -1;
 	}
 	
 	/**
@@ -79,11 +80,11 @@ public class XpcListPanel extends JPanel implements ActionListener {
 				selectedIndex = 0;
 			}
 			
-			if(selectedIndex >= 0) {
+			if(selectedIndex >= 0 && container.getComponent(selectedIndex) instanceof XpcListItem) {
 				((XpcListItem)container.getComponent(selectedIndex)).setSelected(false);
 			}
 			
-			if(index >= 0 && index < container.getComponentCount()) {
+			if(index >= 0 && index < container.getComponentCount() && container.getComponent(index) instanceof XpcListItem) {
 				((XpcListItem)container.getComponent(index)).setSelected(true);
 			}
 			
