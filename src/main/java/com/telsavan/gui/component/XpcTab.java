@@ -113,6 +113,7 @@ public class XpcTab extends JPanel {
 	 * later tabs show no icon.
 	 */
 	public void setStatus(int s) {
+		status = s;
 		if(s < STATUS_IS_SELECTED_TAB) {
 			setBackground(GuiConstants.COLOR_INACTIVE_BACKGROUND);
 			setBorder(BORDER_INACTIVE);
