@@ -83,6 +83,7 @@ public class XpcTabs extends XpcFixedPanel {
 	}
 	
 	public String getSelectedTabCaption() {
+		if(getSelectedTab() < 0) return null;
 		return tabs.elementAt(getSelectedTab()).getName();
 	}
 	
