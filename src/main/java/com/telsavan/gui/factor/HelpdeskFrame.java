@@ -21,6 +21,7 @@ import java.awt.event.WindowListener;
 import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
@@ -239,10 +240,13 @@ public class HelpdeskFrame extends JFrame implements WindowListener, XpcForm, Xp
      */
     public void linkClicked(int int_Link) {
         // The link exists only when the contact has a URL, so cls_Contact is non-null here. Any
-        // exception from opening the browser is discarded, so a failed click shows nothing.
+        // exception from opening the browser is reported to the user in a message dialog.
         try {
             cls_OsProvider.openBrowser(cls_Contact.getUrl());
         } catch (Exception ex) {
+            JOptionPane.showMessageDialog(this,
+                    "The web browser could not be opened: " + ex.getMessage(),
+                    ResourceString.PRODUCT_NAME.getValue(), JOptionPane.ERROR_MESSAGE);
         }
     }
 }
