@@ -229,9 +229,8 @@ public class ReportHandler
 				log.info("URL: " + url);
 			}
 
-			// The XML is appended raw after "xmlData=" and encoded in the platform default
-			// charset.
-			final byte[] xmlBytes = ("xmlData=" + xml).getBytes(); 
+			// The XML is appended raw after "xmlData=" and sent as UTF-8.
+			final byte[] xmlBytes = ("xmlData=" + xml).getBytes("UTF-8");
 			// The request runs on its own thread, and its outcome is only logged. A true result
 			// means the send started, not that the server accepted it.
 			Thread thread = Util.runThread("ReportHandler.Send", new Runnable()
