@@ -106,7 +106,7 @@ public class WorkflowChainImpl implements WorkflowChain, AsyncHandler{
 			
 			// reset returning false marks a block that was not active, so stepping back skips it.
 			// At index 0 gotoPreviousBlock stays at 0.
-			while(!pass){
+			while(!pass && currentIndex != (isRevert ? blocks.size() - 1 : 0)){
 				log.debug("Current block " + getCurrentBlock() + " was not active.  Will step back another step.");
 				gotoPreviousBlock();
 				pass = getCurrentBlock().reset();
@@ -119,7 +119,7 @@ public class WorkflowChainImpl implements WorkflowChain, AsyncHandler{
 			
 			// Blocks that finish immediately are stepped over forward until one returns something
 			// other than a DoneRequest.
-			while (response instanceof DoneRequest){
+			while (response instanceof DoneRequest && hasNextBlock()){
 				log.debug("The block " + getCurrentBlock() + " returned a DoneRequest.  Will move forward again.");
 				gotoNextBlock();
 				response = getCurrentBlock().doProcess(isRevert);
@@ -202,8 +202,8 @@ public class WorkflowChainImpl implements WorkflowChain, AsyncHandler{
 	
 	private void gotoPreviousBlock() {
 		if (isRevert) {
-			// "Previous" runs opposite to the current direction. The index never drops below 0.
-			currentIndex = currentIndex > 0 ? currentIndex + 1 : 0;
+			// "Previous" runs opposite to the current direction. The index never passes the last block.
+			currentIndex = currentIndex < blocks.size() - 1 ? currentIndex + 1 : currentIndex;
 		} else {
 			currentIndex = currentIndex > 0 ? currentIndex - 1 : 0;
 		}

@@ -122,6 +122,17 @@ public class WorkflowChainImplTest {
         assertCalls("c.reset", "b.reset", "b.process");
     }
 
+    @Test(timeout = 5000)
+    public void stepBackwardOntoBlocksThatAllFinishEndsTheChain() {
+        new Block("a", form("a"));
+        new Block("b");
+        chain.doProcess();
+        chain.addSelection(new DispatchResponse() { });
+        calls.clear();
+        assertTrue(chain.addSelection(new StepBackwardSelection()) instanceof DoneRequest);
+        assertCalls("b.reset", "a.reset", "a.process", "b.process");
+    }
+
     @Test
     public void startRevertRunsTheBlocksBackwardsFromTheLastAndRestartGoesForwardAgain() {
         new Block("a");
