@@ -9,7 +9,7 @@ import org.apache.log4j.Logger;
 public class DateCompare {
 
     /** Log. */
-    private static final Logger     log                                 = Logger.getLogger(NumberCompare.class);
+    private static final Logger     log                                 = Logger.getLogger(DateCompare.class);
     
     /** String compare case sensitive. */
     private static StringCompare    STRING_COMPARE                      = new StringCompare(true);

@@ -86,7 +86,7 @@ import org.apache.log4j.Logger;
  * Leopard and Lion buffers and blocks.
  */
 public class YosemiteXpressConnect extends XpressConnect {
-	private static final Logger log = Logger.getLogger(LionXpressConnect.class);
+	private static final Logger log = Logger.getLogger(YosemiteXpressConnect.class);
 	private Maccmd maccmd;
 	/**
 	 * Both fields are assigned in createOsProvider, which runs inside the super constructor. They

@@ -50,7 +50,7 @@ import org.apache.log4j.Logger;
  */
 public class SnowLeopardReconnectBlock implements WorkflowBlock, SsidListener, AirportListener, AuthenticationListener {
     
-    private static final Logger log = Logger.getLogger(LeopardReconnectBlock.class);
+    private static final Logger log = Logger.getLogger(SnowLeopardReconnectBlock.class);
     
     private static final String STATUS_TITLE = "Connecting to the Secure Network";
     

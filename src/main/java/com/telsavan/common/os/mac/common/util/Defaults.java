@@ -2,7 +2,6 @@ package com.telsavan.common.os.mac.common.util;
 
 import com.telsavan.common.command.CommandHandler;
 import com.telsavan.common.command.CommandResponse;
-import com.telsavan.common.os.mac.leopard.network.eap.LeopardEapProfileManager;
 import com.telsavan.common.util.Util;
 
 import java.io.File;
@@ -11,7 +10,7 @@ import org.apache.log4j.Logger;
 
 public class Defaults
 {
-	private static final Logger log = Logger.getLogger(LeopardEapProfileManager.class);
+	private static final Logger log = Logger.getLogger(Defaults.class);
 
 	/**
 	 * Reads str_Key as an integer: 0 gives false, any positive value true, and any negative value,

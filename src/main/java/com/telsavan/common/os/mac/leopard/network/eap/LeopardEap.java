@@ -22,7 +22,7 @@ import org.apache.log4j.Logger;
  */
 public class LeopardEap implements Cloneable
 {
-    private static final Logger log = Logger.getLogger(LeopardEapProfile.class);
+    private static final Logger log = Logger.getLogger(LeopardEap.class);
 
     public static final String  EAPTYPE_MD5                     = "MD5";
     public static final String  EAPTYPE_TLS                     = "TLS";

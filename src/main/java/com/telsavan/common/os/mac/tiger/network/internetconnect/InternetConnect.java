@@ -15,7 +15,7 @@ import org.apache.log4j.Logger;
 
 public class InternetConnect {
 
-    private static final Logger log = Logger.getLogger(InternetConnectPlist.class);
+    private static final Logger log = Logger.getLogger(InternetConnect.class);
     /**
      * Relative to the user's home directory, joined through new File(home, PATH).
      */
