@@ -200,24 +200,26 @@ public class LionOsProvider extends MacOsProvider {
 
 		// Create script
 		File file = File.createTempFile( "xpc_post_", ".sh" );
-		// The script must be executable because it is launched directly as the command, not
-		// through a shell.
-		getFileHandler().writeFile( file, fileContent );
+		try {
+			// The script must be executable because it is launched directly as the command, not
+			// through a shell.
+			getFileHandler().writeFile( file, fileContent );
 
-		// Set permissions for script
-		getCommandHandler().executeCommand( new String[]{ "chmod", "+x", file.getAbsolutePath() } ).waitFor();
+			// Set permissions for script
+			getCommandHandler().executeCommand( new String[]{ "chmod", "+x", file.getAbsolutePath() } ).waitFor();
 
-		// Run script
-		if ( elevate == true ) {
-			// Elevation is delegated to the Maccmd helper. The plain branch waits for the script
-			// to exit before the file is deleted.
-			getMaccmd().runAdhocScriptAsAdmin( file );
-		} else {
-			getCommandHandler().executeCommand( new String[]{ file.getAbsolutePath() } ).waitFor();
-		}
-
-		if ( file.delete() == false ) {
-			file.deleteOnExit();
+			// Run script
+			if ( elevate == true ) {
+				// Elevation is delegated to the Maccmd helper. The plain branch waits for the
+				// script to exit before the file is deleted.
+				getMaccmd().runAdhocScriptAsAdmin( file );
+			} else {
+				getCommandHandler().executeCommand( new String[]{ file.getAbsolutePath() } ).waitFor();
+			}
+		} finally {
+			if ( file.delete() == false ) {
+				file.deleteOnExit();
+			}
 		}
 
 	}

@@ -115,15 +115,17 @@ public class TigerOsProvider extends MacOsProvider {
     @Override
     public void runScript(String script, boolean quotesAlreadyEscaped) throws Exception {
         File file = File.createTempFile("xpc_post_", ".sh");
-        getFileHandler().writeFile(file, script);
-        // Waits for chmod so the file is executable before it is launched.
-        getCommandHandler().executeCommand(new String[] { "chmod", "+x", file.getAbsolutePath() }).waitFor();
-        String[] cmds = MacExeWrapper.getCommandLine(new String[] { }, file, false);
-        getCommandHandler().executeCommand(cmds).waitFor();
-
-        // If the file cannot be deleted now, deletion is retried when the JVM exits.
-        if (!file.delete()) {
-            file.deleteOnExit();
+        try {
+            getFileHandler().writeFile(file, script);
+            // Waits for chmod so the file is executable before it is launched.
+            getCommandHandler().executeCommand(new String[] { "chmod", "+x", file.getAbsolutePath() }).waitFor();
+            String[] cmds = MacExeWrapper.getCommandLine(new String[] { }, file, false);
+            getCommandHandler().executeCommand(cmds).waitFor();
+        } finally {
+            // If the file cannot be deleted now, deletion is retried when the JVM exits.
+            if (!file.delete()) {
+                file.deleteOnExit();
+            }
         }
     }
 }

@@ -77,10 +77,13 @@ public class PlistConstants {
 		cmdHandler.executeCommand(new String[] {"cp", file.getAbsolutePath(), tmp.getAbsolutePath()}).waitFor();
 		// Convert the copy to XML format so it can be read as text
 		cmdHandler.executeCommand(new String[] {"plutil", "-convert", "xml1", tmp.getAbsolutePath()}).waitFor();
-		String data = fileHandler.readFile(tmp);
-		
-		if (!tmp.delete()) {
-			tmp.deleteOnExit();
+		String data;
+		try {
+			data = fileHandler.readFile(tmp);
+		} finally {
+			if (!tmp.delete()) {
+				tmp.deleteOnExit();
+			}
 		}
 		
 		return data;
