@@ -12,6 +12,7 @@ import com.telsavan.common.util.Util;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 
 import org.apache.log4j.Logger;
 
@@ -228,9 +229,11 @@ public class SnowLeopardOsProvider extends MacOsProvider
 	{
 		try
 		{
-			// All three exports share this path. Deleting it after each read means a failed export
-			// finds no file and logs an error, instead of repeating the previous export's content.
-			File testFile = new File("/tmp/exported_profiles.xml");
+			// Each export goes into its own private temp directory. Deleting the file after each read
+			// means a failed export finds no file and logs an error, instead of repeating the
+			// previous export's content.
+			File dir = Files.createTempDirectory("exported_profiles").toFile();
+			File testFile = new File(dir, "exported_profiles.xml");
 			if (isUser)
 				handle(buffer, new String[] { "/usr/sbin/networksetup", method, testFile.getAbsolutePath(), "no" });
 			else
@@ -247,6 +250,7 @@ public class SnowLeopardOsProvider extends MacOsProvider
 				buffer.append("ERROR WHILE EXPORTING PROFILES.");
 			}
 			testFile.delete();
+			dir.delete();
 		} catch (Exception e)
 		{
 		}
