@@ -166,6 +166,9 @@ public class LeopardSsidManager implements SsidManager {
 		airportPreferences.write();
 		eapBindings.write();
 		preferences.write();
+		
+		deletedSsids.clear();
+		addedSsids.clear();
 	}
 	
 	/**
