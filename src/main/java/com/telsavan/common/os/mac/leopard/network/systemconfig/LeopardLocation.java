@@ -89,8 +89,16 @@ public class LeopardLocation {
 	 */
 	public void popuplate(Dict cls_Dict, boolean bResetEachInterface) {
 		log.debug("Will populate information for Location...");
-		Dict cls_Interfaces = (cls_Dict.getDict(NETWORK, new Dict()))
-			.getDict(INTERFACE, new Dict());
+		Dict cls_Network = cls_Dict.getDict(NETWORK, null);
+		if (cls_Network==null) {
+			cls_Network=new Dict();
+			cls_Dict.addPair(NETWORK, cls_Network);
+		}
+		Dict cls_Interfaces = cls_Network.getDict(INTERFACE, null);
+		if (cls_Interfaces==null) {
+			cls_Interfaces=new Dict();
+			cls_Network.addPair(INTERFACE, cls_Interfaces);
+		}
 		cls_Interfaces.clear();
 		for (int i=0;i<this.cls_Interfaces.size();i++) {
 			log.debug(" - Will add interface '" + this.cls_Interfaces.get(i).getInterfaceName() + "'.");
