@@ -252,10 +252,11 @@ public class SnowLeopardNetworkSetupReader extends NetworkSetupReader {
     Util.assertNotBlank(this, "ServiceName", sInterfaceName);
 
     if ((sInterfaceName != null) && (sInterfaceName.length() > 0)) {
+      File cls_File = null;
       try {
         // networksetup writes the exported profiles into this temp file, which is read and then
         // removed.
-        File cls_File = File.createTempFile("cpn_", "");
+        cls_File = File.createTempFile("cpn_", "");
 
         String[] asCommand = { getPath(),
             "-export8021xProfiles",
@@ -287,6 +288,10 @@ public class SnowLeopardNetworkSetupReader extends NetworkSetupReader {
             "An error occurred while getting all 802.1X profiles.  Will use blank.",
             e);
         return new SnowLeopardExportProfile();
+      } finally {
+        if ((cls_File != null) && cls_File.exists() && !cls_File.delete()) {
+          cls_File.deleteOnExit();
+        }
       }
     } else {
       log.error("ServiceName was invalid (" + sInterfaceName + ")");
