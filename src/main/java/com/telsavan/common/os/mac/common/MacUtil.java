@@ -283,7 +283,7 @@ public class MacUtil {
 		File userPrefsByHosts = new File(USER_PREFERENCES_BYHOST_DIRECTORY);
 		if(userPrefsByHosts.exists() && userPrefsByHosts.isDirectory()) {
 			File[] files = userPrefsByHosts.listFiles();
-			for(int i = 0; i < files.length; i++) {
+			for(int i = 0; files != null && i < files.length; i++) {
 				// Matching on fileName plus a dot keeps com.foo from matching com.foobar.x.plist.
 				if(files[i].getName().startsWith(fileName + ".") && files[i].getName().endsWith(".plist")) {
 					return files[i];
