@@ -116,10 +116,9 @@ public class XpcComboListItem extends JPanel implements XpcListItem, MouseListen
 	@Override
 	public void addListener( final ActionListener cls_Listener ) 
 	{
-		// Only the last listener is kept for mouseClicked, but every listener passed in stays
-		// registered on the button.
+		// Only the last listener is kept. mouseClicked reports each click to it once, so it is not
+		// also registered on the button.
 		this.cls_Listener = cls_Listener;
-		this.cls_Button.addActionListener( this.cls_Listener );
 	}
 	
 	
