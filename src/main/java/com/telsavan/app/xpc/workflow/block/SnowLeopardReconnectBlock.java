@@ -384,7 +384,8 @@ public class SnowLeopardReconnectBlock implements WorkflowBlock, SsidListener, A
             cls_Eapcmd.stop8021x(nic.getLogicalGuid());
             try{Thread.sleep(200);}catch(Exception e){/* Ignorable exception */}
             // Set configuration
-            cls_Eapcmd.start8021x(nic.getLogicalGuid(), getUserPassword(), (profileByName != null ? profileByName.getEapConfig() : null));
+            if (profileByName != null)
+                cls_Eapcmd.start8021x(nic.getLogicalGuid(), getUserPassword(), profileByName.getEapConfig());
             
             cls_WiredAuthenticationMonitor = 
                 new LeopardAuthenticationMonitor("B", nic.getLogicalGuid(), 
@@ -713,12 +714,12 @@ public class SnowLeopardReconnectBlock implements WorkflowBlock, SsidListener, A
             doProcess(false, false, (retryCount + 1));
         }
         
-        // Requires a credential under SELECTED_CREDENTIAL; the cast result is dereferenced
-        // directly.
+        // Without a selected credential the user name is shown empty.
+        final Credential credential = (Credential) cls_SelectionHandler.getObject(DataType.SELECTED_CREDENTIAL);
         final LeopardConnectRequest request = new LeopardConnectRequest("AuthenticationTimeout", "Authentication Timed Out", 
                         "The authentication attempt failed to occur within the allotted time period.  Please verify that " +
                         "your user name '" + 
-                        ((Credential) cls_SelectionHandler.getObject(DataType.SELECTED_CREDENTIAL)).getUserName() +
+                        (credential != null ? credential.getUserName() : "") +
                         "' and your password are correct." +  "<br><br>To try again, click the 'Retry' link below.<br><br>" +
                         "To change your user name or password, click the 'Change Credentials' link below.",
                 "/error.gif", 1, !isPsk());
