@@ -148,6 +148,7 @@ public class LeopardReconnectBlock implements WorkflowBlock, SsidListener, Airpo
       if (revert) 
       {
          log.debug("Is revert.");
+         stopMonitors(true);
          BlockUtil.sendAsync(cls_AsyncHandler, new LeopardConnectRequest("Revert", "Reverting Modifications", "The previous changes are being removed...", "/loading.gif", 0, !isPsk()));
          
          //Leave the wireless adapter connected to it's current ssid only after migration if one occured.

@@ -162,6 +162,7 @@ public class LionReconnectBlock implements WorkflowBlock, SsidListener, AirportL
 			
 			// Revert button was clicked.
 			log.debug("Is revert.");
+			stopMonitors(true);
 			BlockUtil.sendAsync(this.asyncHandler, new LeopardConnectRequest("Revert", "Reverting Modifications", 
 			        "The previous changes are being removed...", "/loading.gif", 0, !isPsk()));
 			if (!wired) {

@@ -168,6 +168,7 @@ public class SnowLeopardReconnectBlock implements WorkflowBlock, SsidListener, A
         
         if (revert) {
             log.debug("Is revert.");
+            stopMonitors(true);
             
             /* Inform the GUI that we are reverting. */
             BlockUtil.sendAsync(cls_AsyncHandler, new LeopardConnectRequest("Revert", "Reverting Modifications", 
