@@ -368,10 +368,12 @@ public class LeopardEapProfileManager implements EapProfileManager {
 			
 			//Proceed only with new profiles or profiles having new passwords.
 			if (newPassword != null) {
+				String oldGuid = null;
 				//If there is a password guid, then we need to generate a new guid because most likely, the
 				//old guid refers to an old password.
 				if (profile.getEapConfig().getUserPasswordKeychainItemId() != null && profile.getEapConfig().getUserPasswordKeychainItemId().length() != 0) {
 					log.debug("  - Profile has existing guid " + profile.getEapConfig().getUserPasswordKeychainItemId());
+					oldGuid = profile.getEapConfig().getUserPasswordKeychainItemId();
 					String guid = PlistUtil.generateGuid();
 					profile.getEapConfig().setUserPasswordKeychainItemId(guid);
 					profile.setUniqueIdentifier(guid);
@@ -415,12 +417,16 @@ public class LeopardEapProfileManager implements EapProfileManager {
 						description,
 						newPassword);
 				
-				// On a non-zero code the profile still keeps the new guid, so it may point at a
-				// keychain item that does not exist unless the caller asked for the exception.
+				// On a non-zero code, unless the caller asked for the exception, a new profile keeps
+				// its new guid and an existing one gets its old guid back.
 				if (errorCode != 0) {
 					log.warn("The attempt to set the password into the keychain failed.  Error code was " + errorCode + ".");
 					if (throwExceptionOnKeychainFailure)
 						throw new KeychainException(errorCode);
+					if (oldGuid != null) {
+						profile.getEapConfig().setUserPasswordKeychainItemId(oldGuid);
+						profile.setUniqueIdentifier(oldGuid);
+					}
 				}
 			}
 
