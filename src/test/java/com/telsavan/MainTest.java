@@ -8,7 +8,7 @@ import java.io.PrintStream;
 import org.junit.Test;
 
 /**
- * J8: the old main class prints the licence banner, then sends the abuse report (its host does not
+ * The old main class prints the licence banner, then sends the abuse report (its host does not
  * resolve here, so the report ends in an error and its closing "DONE").
  */
 public class MainTest {

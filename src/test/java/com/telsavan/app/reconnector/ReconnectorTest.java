@@ -14,7 +14,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 
 /**
- * J4 on the Mac stand-in (stubs/mac, installed by .ci/run): the reconnector finds the saved 802.1X
+ * On the Mac stand-in (stubs/mac, installed by .ci/run): the reconnector finds the saved 802.1X
  * profile of Wi-Fi, joins its SSID so that 802.1X authenticates, names the profiles it has when
  * asked for one it lacks, and says so when run without arguments and no preferences file exists.
  */

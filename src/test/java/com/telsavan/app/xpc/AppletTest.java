@@ -17,7 +17,7 @@ import javax.swing.JTextField;
 import org.junit.Test;
 
 /**
- * J6 on the Mac stand-in: the applet's username and password parameters reach the credential form,
+ * On the Mac stand-in: the applet's username and password parameters reach the credential form,
  * with the configuration read from network_config.xml on the class path.
  */
 @SuppressWarnings("deprecation")

@@ -13,7 +13,7 @@ import javax.swing.text.JTextComponent;
 import org.junit.Test;
 
 /**
- * J3: on an OS the ladder does not match, Launch loads the configuration and shows the network's
+ * On an OS the ladder does not match, Launch loads the configuration and shows the network's
  * unsupported-OS message.
  */
 public class LaunchTest {

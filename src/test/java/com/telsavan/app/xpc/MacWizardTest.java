@@ -33,8 +33,9 @@ import org.junit.Test;
 
 /**
  * The wizard's jobs on the Mac stand-in (stubs/mac, installed by .ci/run), as on El Capitan with the
- * WPA2-Personal sample. J1: it walks until the Mac's tools show its profile installed and its SSID
- * joined. The program runs in a class loader of its own, as OsConstants reads the OS once per loader.
+ * WPA2-Personal sample. A plain start walks until the Mac's tools show its profile installed and its
+ * SSID joined. The program runs in a class loader of its own, as OsConstants reads the OS once per
+ * loader.
  */
 public class MacWizardTest {
 
@@ -68,7 +69,7 @@ public class MacWizardTest {
         }
     }
 
-    /** J2: the connected form's "revert now" link undoes the profile and rejoins the network the Mac was on. */
+    /** The connected form's "revert now" link undoes the profile and rejoins the network the Mac was on. */
     @Test(timeout = 120000)
     public void revertNowRestoresTheMac() throws Exception {
         assumeTrue("Mac stand-in installed", new File("/usr/local/bin/macstand").exists());
@@ -85,7 +86,7 @@ public class MacWizardTest {
         }
     }
 
-    /** J5: the menu bar's helpdesk entry shows the network's contact, and the support file lands on the Desktop. */
+    /** The menu bar's helpdesk entry shows the network's contact, and the support file lands on the Desktop. */
     @Test(timeout = 120000)
     public void menusShowTheContactAndWriteTheSupportFile() throws Exception {
         assumeTrue("Mac stand-in installed", new File("/usr/local/bin/macstand").exists());
@@ -112,7 +113,7 @@ public class MacWizardTest {
         }
     }
 
-    /** J9: with enable_remote_upload, the wizard posts its session updates to the network's server_address. */
+    /** With enable_remote_upload, the wizard posts its session updates to the network's server_address. */
     @Test(timeout = 120000)
     public void sessionUpdatesReachTheServerAddress() throws Exception {
         assumeTrue("Mac stand-in installed", new File("/usr/local/bin/macstand").exists());

@@ -8,7 +8,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 
 /**
- * J7: the log decoder stays behind its key; a wrong key is refused and decodes nothing.
+ * The log decoder stays behind its key; a wrong key is refused and decodes nothing.
  */
 public class BanishedWordsTest {
 
