@@ -87,7 +87,7 @@ public class LeopardLocation {
 	 * Rewrites Network/Interface from the current list, one pair per interface name in list order,
 	 * after clearing what was there.
 	 */
-	public void popuplate(Dict cls_Dict, boolean bResetEachInterface) {
+	public void popuplate(Dict cls_Dict, boolean fixedKeyProfileOnly) {
 		log.debug("Will populate information for Location...");
 		Dict cls_Network = cls_Dict.getDict(NETWORK, null);
 		if (cls_Network==null) {
@@ -102,9 +102,9 @@ public class LeopardLocation {
 		cls_Interfaces.clear();
 		for (int i=0;i<this.cls_Interfaces.size();i++) {
 			log.debug(" - Will add interface '" + this.cls_Interfaces.get(i).getInterfaceName() + "'.");
-			// Each interface generates its own dict, passing on the reset flag.
+			// Each interface generates its own dict, passing on the fixed-key flag.
 			cls_Interfaces.addPair(this.cls_Interfaces.get(i).getInterfaceName(),
-					this.cls_Interfaces.get(i).generate(bResetEachInterface), true);
+					this.cls_Interfaces.get(i).generate(fixedKeyProfileOnly), true);
 		}
 	}
 }

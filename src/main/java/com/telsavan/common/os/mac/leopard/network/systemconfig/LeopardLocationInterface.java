@@ -117,7 +117,7 @@ public class LeopardLocationInterface {
 		}
 	}
 	
-	public Dict generate(boolean allProfiles) {
+	public Dict generate(boolean fixedKeyProfileOnly) {
 		Dict dict = new Dict();
 		
 		if (airport!=null) {
@@ -136,7 +136,7 @@ public class LeopardLocationInterface {
 		if (this.eapolLoginProfiles.getCount()>0) {
 			// In this branch only the profile under the fixed key is written, as a single profile,
 			// and nothing is written if it is absent. Otherwise all login profiles are written.
-			if (allProfiles || OsConstants.isMacLeopardBeforeUpdate4()) {
+			if (fixedKeyProfileOnly || OsConstants.isMacLeopardBeforeUpdate4()) {
 				LeopardLocationEapolLoginProfile loginProfile = this.eapolLoginProfiles.getProfileForKey("AD231044-DF43-4AA1-91F8-9ED61141BAD2");
 				if (loginProfile!=null) {
 					dict.addPair(EAPOL_LOGIN_WINDOW, loginProfile.generate());

@@ -179,7 +179,7 @@ public class LeopardPreferencePlist {
 	 * Starts from the current plist rather than an empty one, so keys this class does not model
 	 * are carried over. Only the current location's dictionary is populated.
 	 */
-	public Plist generatePlist(boolean allProfiles) {
+	public Plist generatePlist(boolean fixedKeyProfileOnly) {
 		log.debug("Will generate plist for LeopardPreferencePlist.");
 		Plist preferencePlist = getCurrentPlist();
 		Dict rootDict = preferencePlist.getDict();
@@ -201,7 +201,7 @@ public class LeopardPreferencePlist {
 			setsDict.addPair(getCurrentLocationId(), currentLocationDict);
 		}
 
-		currentLocation.popuplate(currentLocationDict, allProfiles);
+		currentLocation.popuplate(currentLocationDict, fixedKeyProfileOnly);
 
 		log.debug("Returning generated preferences plist.");
 		return preferencePlist;
