@@ -107,18 +107,25 @@ public class TigerReconnectBlock implements WorkflowBlock, SsidListener, IpListe
 		if (isTabEnabled()) {
 			firstConnect = true;
 			selectionHandler.setObject(DataType.ORIGINAL_SSID, null);
-			if (ssidMonitor != null) {
-				ssidMonitor.stop();
-			}
-			if (ipMonitor != null) {
-				ipMonitor.stop();
-			}
-			if (airportMonitor != null) {
-				airportMonitor.stop(false);
-			}
+			stopMonitors();
 		}
 		return true;
 
+	}
+
+	/**
+	 * Stops each SSID, IP and airport monitor that exists. The fields keep the stopped monitors.
+	 */
+	private void stopMonitors() {
+		if (ssidMonitor != null) {
+			ssidMonitor.stop();
+		}
+		if (ipMonitor != null) {
+			ipMonitor.stop();
+		}
+		if (airportMonitor != null) {
+			airportMonitor.stop(false);
+		}
 	}
 
 	public synchronized DispatchRequest doProcess(boolean revert) {
@@ -142,15 +149,7 @@ public class TigerReconnectBlock implements WorkflowBlock, SsidListener, IpListe
 					+ selectionHandler.print() + "\n\n");
 			log.warn(getClass().getSimpleName()
 					+ " is in revert mode, returning done.");
-			if (ssidMonitor != null) {
-				ssidMonitor.stop();
-			}
-			if (ipMonitor != null) {
-				ipMonitor.stop();
-			}
-			if (airportMonitor != null) {
-				airportMonitor.stop(false);
-			}
+			stopMonitors();
 
 			// If not attached to wired, process isn't complete. Thus, we
 			// need to bring back the original association.
@@ -375,15 +374,7 @@ public class TigerReconnectBlock implements WorkflowBlock, SsidListener, IpListe
 
 		if (response instanceof SkipSelection) {
 			log.info("User has selected to skip ssid association.");
-			if (ssidMonitor != null) {
-				ssidMonitor.stop();
-			}
-			if (ipMonitor != null) {
-				ipMonitor.stop();
-			}
-			if (airportMonitor != null) {
-				airportMonitor.stop(false);
-			}
+			stopMonitors();
 
 			return DoneRequest.INSTANCE;
 		} else if (response instanceof RetrySelection) {
