@@ -51,7 +51,6 @@ public class MacSystemBuffer extends AbstractBuffer implements Buffer {
     private final NetworkSetupReader networkSetupReader;
     private NetworkInterface selectedNic = null;
     private Network network = null;
-    private boolean proxyApplied = true;
     
     /**
      * Basic constructor.
@@ -128,9 +127,7 @@ public class MacSystemBuffer extends AbstractBuffer implements Buffer {
             int daysInterval = XmlUtil.getStringAsInt(settingValue.getValue(), 7);
             softwareUpdateProvider.setSoftwareUpdates(true, daysInterval * 24 * 60 * 60);
         }else if(SettingId.HTTP_PROXY_SETTING.equals(settingId)) {
-            proxyApplied = true;
-            changeProxyBehavior(settingValue);
-            result = proxyApplied;
+            result = changeProxyBehavior(settingValue);
         }else if (SettingId.MAC_LOCATION_NAME.equals(settingId)) {
             // Locations are handled only by the Snow Leopard reader. With any other reader the
             // result stays true and nothing changes.
@@ -284,8 +281,9 @@ public class MacSystemBuffer extends AbstractBuffer implements Buffer {
     /**
      * Applies the proxy settings to the system and makes Firefox use the system proxy settings.
      * @param sv The setting value whose value is the proxy type and whose additional value is the proxy URL.
+     * @return False if the proxy URL could not be parsed, so nothing was applied.
      */
-    private void changeProxyBehavior(SettingValue sv) {  
+    private boolean changeProxyBehavior(SettingValue sv) {  
 		ScUtilInterface scutil = new ScUtilInterface();
 		scutil.enumGuidList();
 		
@@ -312,8 +310,7 @@ public class MacSystemBuffer extends AbstractBuffer implements Buffer {
                     ex.printStackTrace();
                     log.error("Unable to convert string to URL.");
                     // Nothing is applied through scutil or maccmd when both parses fail.
-                    proxyApplied = false;
-                    return;
+                    return false;
                 }
 
             }			
@@ -347,6 +344,7 @@ public class MacSystemBuffer extends AbstractBuffer implements Buffer {
 		    log.info("Is 10.8.2 or greater, will use new method of setting proxy.");
 		    maccmd.setProxy(selectedNic, hpb);
 		}
+		return true;
     }
     
     /**
