@@ -273,9 +273,9 @@ public class LeopardUtilityBuffer extends AbstractBuffer implements Buffer {
 				cls_SecurityManager.setCertificateToUntrusted(keychainType, cls_TempFile);
 			}
 
-			// If the immediate delete fails, deleteOnExit retries it when the JVM exits.
+			// If the immediate delete fails, the deleteOnExit registered above retries it when the
+			// JVM exits.
 			cls_TempFile.delete();
-			cls_TempFile.deleteOnExit();
 			
 		} catch (IOException e) {
 			// Only IOException is caught here. Failures in the trust calls themselves propagate to
