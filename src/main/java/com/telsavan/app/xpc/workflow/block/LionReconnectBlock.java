@@ -723,11 +723,11 @@ public class LionReconnectBlock implements WorkflowBlock, SsidListener, AirportL
     	}
 
 		// Notify GUI.
+        Credential credential = (Credential)this.selectionHandler.getObject(WorkflowConstants.DataType.SELECTED_CREDENTIAL);
         LeopardConnectRequest request = new LeopardConnectRequest("AuthenticationTimeout", "Authentication Timed Out", 
         		"The authentication attempt failed to occur within the allotted time period.  " +
         		"Please verify that your user name '" +
-        		(this.selectionHandler.getObject(WorkflowConstants.DataType.SELECTED_CREDENTIAL) != null
-        		        ? ((Credential)this.selectionHandler.getObject(WorkflowConstants.DataType.SELECTED_CREDENTIAL)).getUserName() : "") + 
+        		(credential != null ? credential.getUserName() : "") + 
         		"' and your password are correct.<br><br>To try again, click the 'Retry' link below.<br><br>To change your " +
         		"user name or password, click the 'Change Credentials' link below.", "/error.gif", 1, !isPsk());
         log.info("Authentication timed out.  Will originate connect request " + request.getInstanceId());
