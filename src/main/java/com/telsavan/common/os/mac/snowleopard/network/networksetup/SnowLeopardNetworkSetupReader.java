@@ -267,18 +267,11 @@ public class SnowLeopardNetworkSetupReader extends NetworkSetupReader {
 
         if (cls_File.exists() && (cls_File.length() > 0)) {
           String sXML = FileUtil.read(cls_File);
-          // If deletion fails, removal is deferred until JVM exit.
-          if (!cls_File.delete()) {
-            cls_File.deleteOnExit();
-          }
 
           log.info("Got Profiles:\n" + sXML);
 
           return new SnowLeopardExportProfile(sXML);
         } else {
-          if (!cls_File.delete()) {
-            cls_File.deleteOnExit();
-          }
           log.warn("Failed to export eap profiles.  Will use blank.");
           return new SnowLeopardExportProfile();
         }
@@ -289,6 +282,7 @@ public class SnowLeopardNetworkSetupReader extends NetworkSetupReader {
             e);
         return new SnowLeopardExportProfile();
       } finally {
+        // If deletion fails, removal is deferred until JVM exit.
         if ((cls_File != null) && cls_File.exists() && !cls_File.delete()) {
           cls_File.deleteOnExit();
         }
@@ -322,15 +316,10 @@ public class SnowLeopardNetworkSetupReader extends NetworkSetupReader {
             "-import8021xProfiles",
             sServiceName, cls_File.getAbsolutePath(), };
         commandHandler.executeCommand(asCommand).waitFor();
-
-        if (cls_File.exists()) {
-          if (!cls_File.delete()) {
-            cls_File.deleteOnExit();
-          }
-        }
       } catch (Exception e) {
         log.warn("An error occurred while importing 802.1X profiles.", e);
       } finally {
+        // If deletion fails, removal is deferred until JVM exit.
         if ((cls_File != null) && cls_File.exists() && !cls_File.delete()) {
           cls_File.deleteOnExit();
         }
