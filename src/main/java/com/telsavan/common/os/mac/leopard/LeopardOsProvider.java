@@ -135,22 +135,22 @@ public class LeopardOsProvider extends MacOsProvider {
 		// file is removed once the script has run.
 		File tmpScript = File.createTempFile("xpc_post_", ".sh");
 		try {
-		getFileHandler().writeFile(tmpScript, script);
-		// The file is run directly by path rather than through a shell, so it must be made
-		// executable first. Waiting ensures the mode change is done before it runs.
-		getCommandHandler().executeCommand(new String[]{"chmod", "+x", tmpScript.getAbsolutePath()}).waitFor();
-		if (elevate) {
-			getMaccmd().runAdhocScriptAsAdmin(tmpScript);
-		} else {
-			// Waiting here keeps the delete below from removing the file while it is still
-			// running.
-			getCommandHandler().executeCommand(new String[]{tmpScript.getAbsolutePath()}).waitFor();
-		}
+			getFileHandler().writeFile(tmpScript, script);
+			// The file is run directly by path rather than through a shell, so it must be made
+			// executable first. Waiting ensures the mode change is done before it runs.
+			getCommandHandler().executeCommand(new String[]{"chmod", "+x", tmpScript.getAbsolutePath()}).waitFor();
+			if (elevate) {
+				getMaccmd().runAdhocScriptAsAdmin(tmpScript);
+			} else {
+				// Waiting here keeps the delete below from removing the file while it is still
+				// running.
+				getCommandHandler().executeCommand(new String[]{tmpScript.getAbsolutePath()}).waitFor();
+			}
 		} finally {
-		// If the delete fails, the file is left for removal when the JVM exits.
-		if(!tmpScript.delete()) {
-			tmpScript.deleteOnExit();
-		}
+			// If the delete fails, the file is left for removal when the JVM exits.
+			if(!tmpScript.delete()) {
+				tmpScript.deleteOnExit();
+			}
 		}
 	}
 
