@@ -202,11 +202,7 @@ public abstract class UrlLoader
         if (totalLength < 0) {
             InputStream in = urlConnection.getInputStream();
             try {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    output.write(buffer, 0, n);
-                }
+                output.write(FileUtil.readStreamAsBytes(in));
                 output.flush();
             } finally {
                 in.close();
