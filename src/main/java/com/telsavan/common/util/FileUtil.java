@@ -322,30 +322,30 @@ public class FileUtil implements FileHandler {
             ZipFile zipFile = new ZipFile(zipName);
             try {
             
-            log.info("[CPN~] Destination: " + installFolder.getAbsolutePath());
+                log.info("[CPN~] Destination: " + installFolder.getAbsolutePath());
             
-            Enumeration entries = zipFile.entries();
+                Enumeration entries = zipFile.entries();
             
-            while (entries.hasMoreElements()) {
-                ZipEntry entry = (ZipEntry)entries.nextElement();
+                while (entries.hasMoreElements()) {
+                    ZipEntry entry = (ZipEntry)entries.nextElement();
                 
-                if (entry.isDirectory()) {
-                    log.debug("[CPN~]  - Making directory: "+entry.getName());
-                    File dir = new File(installFolder, entry.getName());
-                    // Rejects entries such as "../x" that resolve outside the destination.
-                    checkInsideFolder(installFolder, dir, entry.getName());
-                    dir.mkdirs();
-                    continue;
-                }
+                    if (entry.isDirectory()) {
+                        log.debug("[CPN~]  - Making directory: "+entry.getName());
+                        File dir = new File(installFolder, entry.getName());
+                        // Rejects entries such as "../x" that resolve outside the destination.
+                        checkInsideFolder(installFolder, dir, entry.getName());
+                        dir.mkdirs();
+                        continue;
+                    }
                 
-                File f = new File(installFolder + File.separator + entry.getName());
-                checkInsideFolder(installFolder, f, entry.getName());
-                log.debug("[CPN~]  - Making file: "+f.getAbsolutePath());
-                if (f.getParentFile()!=null) {
-                    f.getParentFile().mkdirs();
+                    File f = new File(installFolder + File.separator + entry.getName());
+                    checkInsideFolder(installFolder, f, entry.getName());
+                    log.debug("[CPN~]  - Making file: "+f.getAbsolutePath());
+                    if (f.getParentFile()!=null) {
+                        f.getParentFile().mkdirs();
+                    }
+                    Util.unzip(zipFile.getInputStream(entry), f);
                 }
-                Util.unzip(zipFile.getInputStream(entry), f);
-            }
             } finally {
                 zipFile.close();
             }

@@ -218,54 +218,54 @@ public abstract class UrlLoader
         InputStream is = urlConnection.getInputStream();
         InputStream is2 = new BufferedInputStream(is);
         try {
-        byte[] byteArray;
+            byte[] byteArray;
 
-        log.debug("Download Size: "+totalLength);
+            log.debug("Download Size: "+totalLength);
 
-        // The chunk buffer holds min(length, MAX_BUFFER) bytes. For example, 250000000 bytes are
-        // written as two full 100000000-byte chunks plus a final 50000000 bytes.
-        byteArray = new byte[(totalLength < MAX_BUFFER) ? totalLength : MAX_BUFFER];
+            // The chunk buffer holds min(length, MAX_BUFFER) bytes. For example, 250000000 bytes are
+            // written as two full 100000000-byte chunks plus a final 50000000 bytes.
+            byteArray = new byte[(totalLength < MAX_BUFFER) ? totalLength : MAX_BUFFER];
 
-        int offset = 0, totalRead = 0, nRead = 0;
+            int offset = 0, totalRead = 0, nRead = 0;
 
-        while(totalRead < totalLength)
-        {
-            // It is conceivable that the InputStream will return less bytes than requested.
-            // This loop will read from the InputStream until all bytes are read or the
-            // InputStream is finished being read.
-            nRead = is2.read(
-                    byteArray,
-                    offset,
-                    (((totalLength - totalRead) > (byteArray.length - offset)) ? (byteArray.length - offset) : (totalLength - totalRead))
-            );
+            while(totalRead < totalLength)
+            {
+                // It is conceivable that the InputStream will return less bytes than requested.
+                // This loop will read from the InputStream until all bytes are read or the
+                // InputStream is finished being read.
+                nRead = is2.read(
+                        byteArray,
+                        offset,
+                        (((totalLength - totalRead) > (byteArray.length - offset)) ? (byteArray.length - offset) : (totalLength - totalRead))
+                );
 
-            // if the InputStream returns -1, the stream has ended.
-            if (nRead == -1) break;
+                // if the InputStream returns -1, the stream has ended.
+                if (nRead == -1) break;
 
-            totalRead += nRead;
-            offset += nRead;
+                totalRead += nRead;
+                offset += nRead;
 
-            // inform the callback of the progress of the download.
-            if (progress != null) progress.updateDownload(totalRead, totalLength);
+                // inform the callback of the progress of the download.
+                if (progress != null) progress.updateDownload(totalRead, totalLength);
 
-            // A full buffer is written out and replaced, so a read never asks for more than the
-            // space left.
-            if (offset == byteArray.length) {
-                output.write(byteArray);
-                offset = 0;
-                byteArray = new byte[(totalLength < MAX_BUFFER) ? totalLength : MAX_BUFFER];
+                // A full buffer is written out and replaced, so a read never asks for more than the
+                // space left.
+                if (offset == byteArray.length) {
+                    output.write(byteArray);
+                    offset = 0;
+                    byteArray = new byte[(totalLength < MAX_BUFFER) ? totalLength : MAX_BUFFER];
+                }
             }
-        }
 
-        if (offset != 0) {
-            output.write(byteArray, 0, offset);
-        }
+            if (offset != 0) {
+                output.write(byteArray, 0, offset);
+            }
 
-        output.flush();
+            output.flush();
 
-        // Bytes already read have been written to output before this is thrown.
-        if (totalRead != totalLength) throw new IOException(
-                "Only read " + totalRead + " bytes; Expected " + totalLength + " bytes");
+            // Bytes already read have been written to output before this is thrown.
+            if (totalRead != totalLength) throw new IOException(
+                    "Only read " + totalRead + " bytes; Expected " + totalLength + " bytes");
         } finally {
             is2.close();
         }

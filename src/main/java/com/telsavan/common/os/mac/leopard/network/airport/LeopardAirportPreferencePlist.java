@@ -103,10 +103,10 @@ public class LeopardAirportPreferencePlist
             File tmp = File.createTempFile("xpc_", ".tmp");
             try
             {
-            fileHandler.writeFile(tmp, xml);
-            
-            log.debug("Will copy airport preferences file to system.");
-            success = maccmd.copyFileAsAdmin(tmp, Maccmd.Destination.airport_preferences);
+                fileHandler.writeFile(tmp, xml);
+                
+                log.debug("Will copy airport preferences file to system.");
+                success = maccmd.copyFileAsAdmin(tmp, Maccmd.Destination.airport_preferences);
             }
             finally
             {
