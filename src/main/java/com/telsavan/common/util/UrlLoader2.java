@@ -95,13 +95,12 @@ public class UrlLoader2
         status.setContent("");
 
         try {
-            // The default authenticator is process-wide. These credentials apply to every
-            // connection in the JVM until the next call replaces them.
-            Authenticator.setDefault(new MyAuthenticator(user, pswd));
-
             conn = (new URL(url)).openConnection();
             conn.setUseCaches(false);
 
+            // The credentials are given to this connection alone, not to every connection in the
+            // JVM.
+            if (conn instanceof HttpURLConnection) ((HttpURLConnection)conn).setAuthenticator(new MyAuthenticator(user, pswd));
             if (conn instanceof HttpURLConnection) ((HttpURLConnection)conn).setInstanceFollowRedirects(followRedirects);
             if (timeout > 0) {
                 conn.setConnectTimeout(timeout);
@@ -288,11 +287,10 @@ public class UrlLoader2
     {
         StringBuffer rslt = new StringBuffer();
 
-        Authenticator.setDefault(new MyAuthenticator(user, pswd));
-
         URLConnection conn = (new URL(url)).openConnection();
         conn.setUseCaches(false);
 
+        if (conn instanceof HttpURLConnection) ((HttpURLConnection)conn).setAuthenticator(new MyAuthenticator(user, pswd));
         if (conn instanceof HttpURLConnection) ((HttpURLConnection) conn).setInstanceFollowRedirects(followRedirects);
         if (timeout > 0) {
             conn.setConnectTimeout(timeout);
