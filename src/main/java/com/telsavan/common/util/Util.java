@@ -74,7 +74,7 @@ public class Util extends UtilBasic {
 	    
 		try{
 	    	// Send data
-			URL url = new URL("http://reports.vendor.example/report_abuse.php?");
+			URL url = new URL("https://reports.vendor.example/report_abuse.php?");
 	    	OutputStreamWriter writer = null;
 	    	BufferedReader reader = null;
 		    try{
