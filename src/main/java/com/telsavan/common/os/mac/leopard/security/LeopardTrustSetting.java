@@ -144,16 +144,15 @@ public class LeopardTrustSetting
 	}
 	
 	/**
-	 * cls_AllowedErrors is keyed by error code alone. Policies are kept per error and result, e.g.
-	 * error 5 with result 3 files the policy under "5_3". generate() looks the list up by that
-	 * same key.
+	 * cls_AllowedErrors and the policies are both keyed per error and result, e.g. error 5 with
+	 * result 3 files the policy under "5_3". generate() looks the list up by that same key.
 	 */
 	public void addAllowedError( long error, long result, String policy )
 	{
-		this.cls_AllowedErrors.put( error, result );
-
 		// Policies are grouped per "error_result" pair
 		String key = error + "_" + result;
+		this.cls_AllowedErrors.put( key, new long[] { error, result } );
+
 		Vector<String> allowedErrorPolicy = this.cls_AllowedErrorsPolicy.get( key );
 		if(allowedErrorPolicy == null)
 		{
@@ -370,8 +369,8 @@ public class LeopardTrustSetting
 		
 		for (int i=0; i < this.cls_AllowedErrors.size(); i++)
 		{
-			long error = (Long)this.cls_AllowedErrors.getKeyAt( i );
-			long result = (Long)this.cls_AllowedErrors.getValueAt( i );
+			long error = ((long[])this.cls_AllowedErrors.getValueAt( i ))[ 0 ];
+			long result = ((long[])this.cls_AllowedErrors.getValueAt( i ))[ 1 ];
 			
 			String key = error + "_" + result;
 			Vector<String> policies = this.cls_AllowedErrorsPolicy.get( key );
