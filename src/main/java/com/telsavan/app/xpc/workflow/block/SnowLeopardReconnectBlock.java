@@ -150,7 +150,7 @@ public class SnowLeopardReconnectBlock implements WorkflowBlock, SsidListener, A
         // A disabled block finishes at once without touching the network.
         if (!isTabEnabled()) {return new DoneRequest("SnowLeopardReconnectBlockA");}
         
-        final boolean wired = isWired();
+        final boolean wired = getInterface() != null && isWired();
         
         log.debug((updateStatus ? "\nStarting reconnect process...\n" : "Executing doProcess again..."));
         
