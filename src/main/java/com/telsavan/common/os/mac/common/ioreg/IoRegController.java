@@ -115,18 +115,17 @@ public class IoRegController {
 		spId = ioRegClass.getValue(IO_PLATFORM_UUID);
 		
 		// Falls back to the en0 MAC address. For example 00:11:22:aa:bb:cc becomes
-		// 00000000-0000-1000-8000-001122AABBCC. Without en0, null or empty is returned, not
-		// thrown.
+		// 00000000-0000-1000-8000-001122AABBCC. Without en0 or its MAC address, null or empty is
+		// returned, not thrown.
 		if(spId == null || spId.length() == 0) {
 			IfconfigReader ir = new IfconfigReader(commandHandler);
 			IfconfigEntry en0 = ir.readInterface("en0");
 			if(en0 != null) {
 				String macAddress = en0.getMacAddress();
-				if(macAddress != null) {
+				if(macAddress != null && macAddress.length() > 0) {
 					macAddress = macAddress.replace(":", "").toUpperCase();
+					spId = UUID_MAC_ADDRESS_MASK + macAddress;
 				}
-				
-				spId = UUID_MAC_ADDRESS_MASK + macAddress;
 			}
 		}
 		
