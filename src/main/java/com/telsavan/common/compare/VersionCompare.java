@@ -49,9 +49,12 @@ public class VersionCompare {
         } else if (Operator.REGEX.equals(operator)) {
             return(STRING_COMPARE.qualifies("" + installed, operator, "" + desired));
         } else if (Operator.BETWEEN.equals(operator)) {
-            // BETWEEN compares plain strings, not parts. So "1.5" lies between "1.10" and "1.9",
-            // because '5' sorts after '1'.
-            return(STRING_COMPARE.qualifies(installed, operator, desired));
+            // BETWEEN takes "from;to", and both ends are inclusive and compared part by part.
+            // Without ';' there is no upper bound.
+            int split = desired.indexOf(';');
+            String from = (split < 0) ? desired : desired.substring(0, split);
+            return(compareVersions(installedVersion, getSplitVersion(from)) >= 0
+                && (split < 0 || compareVersions(installedVersion, getSplitVersion(desired.substring(split + 1))) <= 0));
         }
 
         return(installed == desired);
