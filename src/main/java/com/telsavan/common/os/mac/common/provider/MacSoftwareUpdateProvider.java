@@ -222,8 +222,8 @@ public class MacSoftwareUpdateProvider implements SoftwareUpdateProvider {
 	 */
 	public boolean isSoftwareUpToDate() {
 		refreshCacheIfNecessary();
-		// A failed or not yet completed load leaves the cache empty, which reads as up to date.
-		return pendingUpdatesCache.size() == 0;
+		// Only a list that loaded counts: a failed or not yet completed load is not up to date.
+		return pendingUpdatesCacheState == 1 && pendingUpdatesCache.size() == 0;
 	}
 	/**
 	 * Looks up matching updates in the pending update list, which is loaded with the
