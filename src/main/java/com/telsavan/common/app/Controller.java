@@ -91,8 +91,8 @@ public class Controller implements GuiTabChangeListener, AsyncHandler
 	}
 
 	/**
-	 * Null tabs are left out of the names, but i_Selected keeps the index in cls_Tabs, e.g. [null,
-	 * A, B] with B selected gives ["A","B"] and index 2. It stays -1 when nothing matches.
+	 * Null tabs are left out of the names, and i_Selected is the index among those names, e.g.
+	 * [null, A, B] with B selected gives ["A","B"] and index 1. It stays -1 when nothing matches.
 	 */
 	public void tabsChanged(GuiTab[] cls_Tabs, GuiTab cls_Selected)
 	{
@@ -110,7 +110,7 @@ public class Controller implements GuiTabChangeListener, AsyncHandler
 			{
 				log.debug("Handling tab '" + cls_Tabs[i].getResourceString() + "'.");
 				list_Tabs.add(cls_Tabs[i].getResourceString().getValue());
-				if(cls_Tabs[i].equals(cls_Selected)) i_Selected = i;
+				if(cls_Tabs[i].equals(cls_Selected)) i_Selected = list_Tabs.size() - 1;
 			}
 		}   //for(int i = 0; i < cls_Tabs.length; i++)
 
