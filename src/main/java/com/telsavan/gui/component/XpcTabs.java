@@ -20,9 +20,11 @@ public class XpcTabs extends XpcFixedPanel {
 	
 	private final Vector<XpcTab> tabs = new Vector<XpcTab>();
 	private int selectedTab = -1, tabCount = 0;
+	private final Component parent;
 	
 	public XpcTabs(Component parent, String[] tabNames) {
 		super(parent.getWidth() - LEFT_PADDING, 32 * tabNames.length, true, false);
+		this.parent = parent;
 		
 		getContentPane().setLayout(new BoxLayout(getContentPane(), BoxLayout.Y_AXIS));
 		
@@ -146,7 +148,7 @@ public class XpcTabs extends XpcFixedPanel {
 					}
 					// The height follows the number of visible tabs, for example 3 visible tabs
 					// give 96 pixels.
-					setFixedSize(getParent().getWidth() - LEFT_PADDING, 32 * getContentPane().getComponentCount());
+					setFixedSize(parent.getWidth() - LEFT_PADDING, 32 * getContentPane().getComponentCount());
 					getContentPane().revalidate();
 				}
 			}
