@@ -631,7 +631,7 @@ public class CertUtil
 	 * @throws NoSuchAlgorithmException
 	 * @throws CertificateEncodingException
 	 */
-	public static String getThumbprint(X509Certificate cls_Certificate) throws NoSuchAlgorithmException, CertificateEncodingException
+	public static synchronized String getThumbprint(X509Certificate cls_Certificate) throws NoSuchAlgorithmException, CertificateEncodingException
 	{
 		byte
 			arr_CertificateContent[] = null,
@@ -639,18 +639,12 @@ public class CertUtil
 
 		// The digest is created before the null check, so an unavailable SHA-1 throws even for a
 		// null certificate, which otherwise gives "".
-		synchronized(CertUtil.class)
-		{
-			if(SHA1 == null) SHA1 = MessageDigest.getInstance("SHA-1");
-		}
+		if(SHA1 == null) SHA1 = MessageDigest.getInstance("SHA-1");
 		if(cls_Certificate == null) return("");
 		arr_CertificateContent = cls_Certificate.getEncoded();
-		synchronized(CertUtil.class)
-		{
-			SHA1.update(arr_CertificateContent);
-			// digest() also resets the shared instance for the next call.
-			arr_Thumbprint = SHA1.digest();
-		}
+		SHA1.update(arr_CertificateContent);
+		// digest() also resets the shared instance for the next call.
+		arr_Thumbprint = SHA1.digest();
 		return(hexify(arr_Thumbprint));
 	}
 
