@@ -369,8 +369,9 @@ public class LeopardTrustSetting
 		
 		for (int i=0; i < this.cls_AllowedErrors.size(); i++)
 		{
-			long error = ((long[])this.cls_AllowedErrors.getValueAt( i ))[ 0 ];
-			long result = ((long[])this.cls_AllowedErrors.getValueAt( i ))[ 1 ];
+			long[] errorResult = (long[])this.cls_AllowedErrors.getValueAt( i );
+			long error = errorResult[ 0 ];
+			long result = errorResult[ 1 ];
 			
 			String key = error + "_" + result;
 			Vector<String> policies = this.cls_AllowedErrorsPolicy.get( key );
